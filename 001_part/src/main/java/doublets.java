@@ -524,14 +524,16 @@ private static final long serialVersionUID = 1L;
 	public boolean cardcheck() {
 		int i, j;
 		int[] dt = new int[12];
+		int[] pn = new int[12];
 		boolean chkfl = false;
 		int num, n0, n = 0;
 		for (i = 0; i < 12; i++) {
 			num = ba[0][i];
 			if (num > 0) {
 				// Only the top card of each non-empty pile is collected, so dt indexes are
-				// compacted and do not match pile numbers.
+				// compacted; pn maps each back to its pile number.
 				dt[n]= (ba[num][i] - 1) % 13 + 1;
+				pn[n] = i;
 				n++;
 			}
 		}
@@ -542,7 +544,7 @@ private static final long serialVersionUID = 1L;
 					if (n0 == dt[j]) {
 						chkfl = true;
 					if (hntfl) {
-							bfx = j;
+							bfx = pn[j];
 							chofl = true;
 						}
 					// Ends both loops after the first match.
