@@ -697,6 +697,7 @@ public class smallspd extends Applet
 							if(mai==0 ){
 								sq[i -1 ]=1 ;
 								op[i -1 ]=1 ;
+								mv[i -1 ]=1 ;
 							}
 							else{ sqncheck(i -1 );
 							}

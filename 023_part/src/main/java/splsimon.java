@@ -229,6 +229,7 @@ hntcnt = 0;
 		}
 		for ( i = 0 ; i < 10 ; i++)
 				sqncheck(i);
+		endcheck();
 	}
 //----------------------------------------------------------------------グラフィック描画
 	public void paint(Graphics g){
