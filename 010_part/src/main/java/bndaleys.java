@@ -880,15 +880,15 @@ public class bndaleys extends Applet
                case 3 :
                      mai = ba[0][canx] ;
                      okfl = false ;
-                     nxnum = 0 ;
+                     nxnum = ba[mai][canx] ;   // 一番上の札（空き列なら 0）
                      if(mai == 0)
                         okfl = true ;
                      else if(cany == mai){
                         nxnum = ba[cany][canx] ;
                         okfl = true ;
                      }
-                     // This overwrites okfl to true, so the checks just above never block the
-                     // placement.
+                     // This overwrites okfl to true, so a release anywhere on the column places
+                     // onto it; nxnum is the column's top card whatever row was hit.
                      okfl = true ;
                      if(okfl != false){
                         bfnum = 0 ;
@@ -972,7 +972,7 @@ public class bndaleys extends Applet
             case 3 :
                   int mai = ba[0][canx] ;
                   boolean okfl = false ;
-                  int nxnum = 0 ;
+                  int nxnum = ba[mai][canx] ;   // 一番上の札（空き列なら 0）
                   if(mai == 0)
                      okfl = true ;
                   else if(cany == mai){
