@@ -1062,15 +1062,15 @@ public void kansei(Graphics g) {
               int fnum=mai-bnum;
               if(fnum<1){ fnum=1; }
               if(mai <fnum){ continue; }
-              for(k=mai;k>=fnum;k--){
-                // Index k-1 reaches down to ba[fnum-1], one card below the range fnum..mai that
-                // the loop counts.
+              for(k=mai;k>fnum;k--){
+                // Index k-1 runs from mai-1 down to fnum, the cards that bnum empty piles can dig
+                // out; the hint marks the top card ba[mai], the one to move first.
                 num=ba[(k-1)][j];
                 bcd=(num-1)%13+1;
                 if(bcd==cdu){
                   if(!stfl){
                     if(hntfl){
-                      bfx=j; bfy=k;
+                      bfx=j; bfy=mai;
                       bfpl=2;
                       chofl=true;
                     }
@@ -1079,7 +1079,7 @@ public void kansei(Graphics g) {
                     bst = (num-1)/13;
                     if(st==bst){
                       if(hntfl){
-                        bfx=j; bfy=k;
+                        bfx=j; bfy=mai;
                         bfpl=2;
                         chofl=true;
                       }

@@ -152,6 +152,7 @@ public void init(){
 		di[1][i] = 0;
 		di[0][i] = 0;
 		}
+	chofl = false;
 	finishfl = true;
 	mtnum = 2;
 	difst = 1;  // 1:A
@@ -593,7 +594,7 @@ loop1:		for(i = 0; i < 8; i ++){
 							bfpl = 1;
 							}
 						}
-					else {          // Partmove
+					else if(sqfl > 0){          // Partmove
 						bfx = canx;
 						bfy = sq[canx];
 						chofl = true;

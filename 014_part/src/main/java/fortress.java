@@ -1246,8 +1246,8 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 						for(j=0;j<10;j++){
 							num=ba[0][j];
 							if(i!=j&&num>1&&sq[j]>1){
-								bfx=i;
-								bfy=mai;
+								bfx=j;
+								bfy=num;
 								bfpl=1;
 								chofl=true;
 								if(sqfl==1){
