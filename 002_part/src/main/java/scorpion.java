@@ -865,9 +865,9 @@ public class scorpion extends Applet implements ActionListener,MouseListener,Mou
 				bfst=(bfnum-1)/13;
 				// Walks upward from the bottom card while each card above is one rank higher and
 				// passes the stfl rule. sq[x] ends as the top row of that descending run, and a
-				// mismatch sets it to the row just below. The lower bound -op[x] lets i reach row
-				// 0 when op[x] is 1.
-				for(int i=num-1;i>-op[x];i--){
+				// mismatch sets it to the row just below. The walk stops at op[x], so face-down
+				// rows never join the run.
+				for(int i=num-1;i>=op[x];i--){
 					nxnum=ba[i][x];
 					nxcd=(nxnum-1)%13+1;
 					nxst=(nxnum-1)/13;

@@ -1110,6 +1110,8 @@ public class oddeven extends Applet implements ActionListener,
 
         drgst = true;
 
+        hntfl = false; // ヒントは次のクリックで解く
+
         sitenx = 0;
 
         siteny = 0;
@@ -1813,7 +1815,7 @@ public class oddeven extends Applet implements ActionListener,
             chkfl = true;
         }
 
-        if (!chkfl) {
+        if (!chkfl || hntfl) {
 
             l1: for (int i = 0; i < 3; i++) {
 
@@ -1824,6 +1826,12 @@ public class oddeven extends Applet implements ActionListener,
                     if (ba[j][i] != 0) {
 
                         if (daiken(bfnum, 3, 0, 0, 0, false)) {
+                            if (hntfl) { // ヒント：置けるカードを選択表示する
+                                bfx = i;
+                                bfy = j;
+                                bfpl = 3;
+                                chofl = true;
+                            }
                             chkfl = true;
                             break l1;
                         }

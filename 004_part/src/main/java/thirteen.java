@@ -314,7 +314,7 @@ public class thirteen extends Applet implements ActionListener, MouseListener, R
         g.setFont(new java.awt.Font("TimesRoman",Font.BOLD,26));
         g.drawString("T   H   I   R   T   E   E   N",allx-485,30);
         g.setFont(new java.awt.Font("TimesRoman",Font.PLAIN,12));
-        g.drawString("T I R T E E N  Ver1.1",15,ally+54);
+        g.drawString("T H I R T E E N  Ver1.1",15,ally+54);
         g.drawString("Copyright (c) 2002- Kenta  All rights reserved",allx-235,ally+54);
         g.setColor(new java.awt.Color(0,96,0));
         g.drawLine(zx-2,zy-2,allx+zx+1,zy-2);

@@ -1162,8 +1162,8 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 									if (sq[j] == num) {
 										chkfl = true;
 										if (hntfl) {
-											bfx = i;
-											bfy = mai;
+											bfx = j;
+											bfy = num;
 											bfpl = 2;
 											chofl = true;
 										}
@@ -1172,8 +1172,8 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 										if (num > 1) {
 											if (daiken(ba[num - 1][j], 2, i, false, 0)) {
 												if (hntfl) {
-													bfx = i;
-													bfy = mai;
+													bfx = j;
+													bfy = num;
 													bfpl = 2;
 													chofl = true;
 												}
@@ -1187,8 +1187,8 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 									bfnum = ba[sq[j]][j];
 									if (checkset(nxnum, bfnum, 0, false) && mai + num - sq[j] < 30) {
 										if (hntfl) {
-											bfx = i;
-											bfy = mai;
+											bfx = j;
+											bfy = sq[j];
 											bfpl = 2;
 											chofl = true;
 										}
@@ -1199,8 +1199,8 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 											bfnum = ba[k][j];
 											if (checkset(nxnum, bfnum, 0, false) && k > 1 && daiken(ba[k - 1][j], 2, i, false, 0) && mai + num - k < 30) {
 												if (hntfl) {
-													bfx = i;
-													bfy = mai;
+													bfx = j;
+													bfy = k;
 													bfpl = 2;
 													chofl = true;
 												}
