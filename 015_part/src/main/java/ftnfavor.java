@@ -211,6 +211,7 @@ public class ftnfavor extends Applet
 		}
 		dinum = 4;
 		tenum = 36;
+		stnum = 0;
 	}
 	
 	/**
@@ -800,7 +801,7 @@ public class ftnfavor extends Applet
 			    	  break;
 			      }
 			      case 4 :               //ゴールへ
-			    	  switch(prspl) {
+			    	  switch(bfpl) {
 			    	  	case  1 :
 			    	  		if (tenum > 0) {
 			    	  			int bfnum = te[tenum - 1];
@@ -819,7 +820,7 @@ public class ftnfavor extends Applet
 			    	  		int mai = ba[0][bfx];
 			    	  		if (mai > 0) {
 			    	  			int bfnum = ba[mai][bfx];
-			    	  			if (daiken(bfnum, 3, 3, true, canx + 1)) {
+			    	  			if (daiken(bfnum, 3, bfx, true, canx + 1)) {
 			    	  				if (mai == 1) {
 			    	  					if (stnum > 0) {
 			    	  						ba[0][bfx] = 1;
@@ -1197,8 +1198,7 @@ public class ftnfavor extends Applet
 						st[stnum] = 0;
 						break;
 					// Case 3 removes the top of column xx, so callers must pass a column index
-					// here. The click path passes 3 and uses bfx only to refill, which removes
-					// from column 3.
+					// here.
 					case  3 :
 						int mai = ba[0][xx];
 						ba[mai][xx] = 0;

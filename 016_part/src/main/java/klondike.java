@@ -850,7 +850,7 @@ public class klondike extends Applet
 	public void mouseDragged(MouseEvent e){
 		int x=e.getX()-zx,
 			y=e.getY()-zy;
-		if(prspl>1 && !chofl){
+		if(prspl>1 && !chofl && (prspl!=3 || choy>=sq[chox])){
 			drx=x-distx; dry=y-disty;
 			// The first drag event builds the still background once; later events only blit it and
 			// draw the moving cards.

@@ -524,7 +524,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 		int prx;
 		for(int i=0; i<4; i++) {
 			prx = (dix +(i*((cdw+w)*2)));
-			if(bfx==i) {
+			if(chox==i) {
 				if(di[1][i]==1) { g.drawRect(prx, diy, cdw, cdh); }
 				else { g.drawImage(cardimg[di[2][i]-1], prx, diy, this); }
 			} else {
@@ -837,13 +837,14 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 								ba[0][canx]=ba[0][canx]+1;
 								if(mai==0) { sq[canx]=1; }
 								if(di[1][bfx]==1) { di[0][bfx]=0; di[1][bfx]=0; di[2][bfx]=0; } else { di[1][bfx]=di[1][bfx]-1; di[2][bfx]=di[2][bfx]-1; }
+								dinum=dinum-1;
 							}
 						}
 						break;
 					}
 					break;
 				case 3:
-					switch( prspl ) {
+					switch( bfpl ) {
 					case 1:
 						daiken( te[bfy-1], 1, bfy, true, canx+1 );
 						break;
@@ -912,6 +913,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 							ba[0][canx]=ba[0][canx]+1;
 							if(mai==0) { sq[canx]=1; }
 							if(di[1][chox]==1) { di[0][chox]=0; di[1][chox]=0; di[2][chox]=0; } else { di[1][chox]=di[1][chox]-1; di[2][chox]=di[2][chox]-1; }
+							dinum=dinum-1;
 						}
 					}
 				}
@@ -1106,7 +1108,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 				// id of the top card on each foundation.
 				di[1][stn] = ncd;
 				di[2][stn] = num;
-				dinum=dinum+1;
+				if(pl!=3) { dinum=dinum+1; }
 				di[0][stn] = nst;
 				switch( pl ) {
 				case 1:
