@@ -106,13 +106,8 @@ class SetMnt2 extends Dialog implements ActionListener,ItemListener{
 		 if(montecarlo2.mvck==0) cbmv0.setState(true);
 		 else if(montecarlo2.mvck==1) cbmv1.setState(true);
 		 else cbmv2.setState(true);
-		 // The msgfl flag is inverted relative to the labels: true selects the "表示しない" box, and
-		 // the execute button stores false for it. When msgfl starts false, the flag is forced to
-		 // true and "表示する" is selected.
-		 if(montecarlo2.msgfl) msgno.setState(true);
-		 else { montecarlo2.msgfl=true;
-			 if(montecarlo2.msgfl) msgys.setState(true);
-			 }
+		 if(montecarlo2.msgfl) msgys.setState(true);
+		 else msgno.setState(true);
 
 		 addWindowListener(new DlDispose());
 	     stdsz =Toolkit.getDefaultToolkit().getScreenSize();
@@ -178,8 +173,8 @@ class SetMnt2 extends Dialog implements ActionListener,ItemListener{
     	  montecarlo2.mvck=0;
     	  endfl=true;
     	  montecarlo2.chngfl=true;
-    	  // The default button sets msgfl to true, and the next time the dialog opens that shows
-    	  // as "表示しない".
+    	  // The default button sets msgfl to true, which shows as "表示する" the next time the dialog
+    	  // opens.
     	  montecarlo2.backnum=1;
     	  montecarlo2.msgfl=true;
       }

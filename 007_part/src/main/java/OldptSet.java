@@ -249,7 +249,7 @@ class OldptSet extends Dialog implements ActionListener,ItemListener
 			endfl=true;
 			oldpatience.chngfl=true;
 			oldpatience.stfl=0;
-			oldpatience.difl=2;
+			oldpatience.difl=3;
 			oldpatience.bafl=1;
 			oldpatience.sqfl=3;
 			oldpatience.msgfl=true;

@@ -545,6 +545,7 @@ public class oldpatience extends Applet
        daiken(te[tenum-1],3,0,true,canx+1);
       default:
      }
+     break;
     case 2:
      mai = ba[0][canx];
      if(mai==cany) {
@@ -613,8 +614,8 @@ public class oldpatience extends Applet
         // For a drag, the same sqfl rules as for clicks decide whether the picked row may move.
         switch(sqfl) {
          case 0: if(k==choy) fl = true; break;
-         case 1: if(sq[canx]==cany) fl = true; break;
-         case 2: if(sq[canx]<=cany) fl = true; break;
+         case 1: if(sq[chox]==choy) fl = true; break;
+         case 2: if(sq[chox]<=choy) fl = true; break;
          default:
         }
         if(k>0&&fl) {

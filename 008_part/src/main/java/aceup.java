@@ -1199,9 +1199,9 @@ public class aceup extends Applet implements ActionListener,
 		int x,y,mai,num=0,nxnum,bfnum;
 		boolean chkfl;
  		chkfl=false;
- 		// Any stock left means a move exists. Otherwise every column bottom is tried against every
- 		// other column's run head, or its bottom card. Moving a whole column into an empty one is
- 		// not counted.
+ 		// Any stock left means a move exists. Otherwise an Ace at a column's bottom counts, and every
+ 		// column bottom is tried against every other column's run head, or its bottom card. Moving a
+ 		// whole column into an empty one is not counted.
  		if(tenum!=0){
  			chkfl=true;
  		}
@@ -1212,6 +1212,18 @@ public class aceup extends Applet implements ActionListener,
 			{
 				mai=ba[0][x];
 				nxnum=ba[mai][x];
+				if(mai>0&&(nxnum-1)%13+1==1)
+				{
+					if(hntfl)
+					{
+						bfpl=3;
+						bfx=x;
+						bfy=mai;
+						chofl=true;
+					}
+					chkfl=true;
+					break xl;
+				}
 				for(y=0;y<7;y++)
 				{
 					num=ba[0][y];
