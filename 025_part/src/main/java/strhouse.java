@@ -395,7 +395,7 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 				if (chofl && bfpl==4 && bfx==i){
 					for(j=1;j<=mai;j++){
 						int pry	= bay+j*dsh-dsh;
-						if (j>=choy) g.drawImage(darkimg[ba[j][i]],prx,pry,this);
+						if (j>=bfy) g.drawImage(darkimg[ba[j][i]],prx,pry,this);
 						else g.drawImage(cardimg[ba[j][i]],prx,pry,this);
 					}
 				}

@@ -439,7 +439,7 @@ public class wings extends Applet
 		}
 		if(honum != 0){
 			for(i=0;i<honum;i++){
-				if(chofl==true && prspl==5
+				if(chofl==true && bfpl==5
 					&& i==honum-1){
 					g.drawImage(darkimg[ho[i]],hox,hoy+i*h,this);
 				}else{
@@ -472,14 +472,14 @@ public class wings extends Applet
 			}
 			g.setColor(new Color(0,158,0));
 		}else{
-			if(chofl==true && prspl==2){
+			if(chofl==true && bfpl==2){
 				g.drawImage(darkimg[te[tenum-1]],tex,tey,this);
 			}else{
 				g.drawImage(cardimg[te[tenum-1]],tex,tey,this);
 			}
 		}
 		if(stnum>0){
-			if(chofl==true && prspl==3){
+			if(chofl==true && bfpl==3){
 				g.drawImage(darkimg[st[stnum-1]],stx,sty,this);
 			}else{
 				g.drawImage(cardimg[st[stnum-1]],stx,sty,this);
@@ -1105,7 +1105,7 @@ public class wings extends Applet
 								num = ba[bfy][bfx];
 								// canx+1 makes daiken try only the foundation that was clicked,
 								// not the first one that fits.
-								daiken(num,1,bfx,true,canx+1);
+								if(bfy==ba[0][bfx]) daiken(num,1,bfx,true,canx+1);
 								break;
 							case 2:
 								num = te[tenum-1];
@@ -1211,7 +1211,7 @@ public class wings extends Applet
 						switch(prspl){
 							case 1:	//場
 								num = ba[choy][chox];
-								if(num>0){
+								if(num>0 && choy==ba[0][chox]){
 									daiken(num,1,chox,true,canx+1);
 								}
 								break;
