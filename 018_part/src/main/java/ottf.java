@@ -695,6 +695,7 @@ public class ottf extends Applet implements
 								ba[0][bfx]-- ;
 								banum-- ;
 								ba[bfy][bfx] = 0 ;
+								chofl = false ;
 							}
 						}
 						break ;

@@ -521,7 +521,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 				pry = bay + i*dsh - dsh;
 				// When a column is selected, the chosen card and every card below it are drawn
 				// darkened. Together they are the run that will move.
-				if (i >= choy)  g.drawImage(darkimg[ba[i][j]], prx,pry, this);
+				if (i >= bfy)   g.drawImage(darkimg[ba[i][j]], prx,pry, this);
 				else            g.drawImage(cardimg[ba[i][j]], prx,pry, this);
 			}
         else for (int i=1; i<=mai; i++){
@@ -1081,6 +1081,8 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 			case 4:	//  put to ba////////////////////
 				mai=ba[0][canx];
 				if (mai==0){	//  b:0
+					bfnum=(bfpl==2)?st[stnum-1]:(bfpl==3)?ho[honum-1]:ba[bfy][bfx];
+					if(checkset(0,bfnum,0,true) != true) break;
 					switch (bfpl){
 						case 2:
 							stnum--;
@@ -1194,6 +1196,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 				case 4:			//  put to ba/////////////////
 					mai=ba[0][canx];
 					if (mai==0){
+						if(checkset(0,bfnum,0,true) != true) break;
 						switch (prspl){
 							case 2:	//  st
 								stnum--;

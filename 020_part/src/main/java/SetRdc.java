@@ -1,0 +1,171 @@
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+//##########  SetRdc  ########################
+
+/**
+ * Modal dialog that edits the shared static settings of rnddance: which card back to show, whether
+ * the waste may be turned back into the hand without limit, and whether the no-more-moves message
+ * appears. The result goes back through rnddance.chngfl, which is set only by the execute and
+ * default buttons.
+ */
+class SetRdc extends Dialog implements ActionListener,ItemListener{
+	private static final long serialVersionUID = 1L;
+	rnddance parent;
+	private Button btok,btcan,btkt,btnx,btbf;
+	private CheckboxGroup tegrp,msgrp;
+	private Checkbox cbteno,cbteyes,msgno,msgys;
+	private Dimension stdsz;
+	private Graphics stgbf;
+	private Image stimgbf;
+	private int bango,picw,pich;
+
+	public SetRdc(Frame parent,String title,boolean modal){
+		super(parent,title,modal);
+		setSize(440,280);
+		setResizable(false);
+		picw=rnddance.cdw;pich=rnddance.cdh;
+		bango=rnddance.backnum;
+		setBackground(Color.lightGray);
+		setForeground(Color.black);
+		setLayout(null);
+
+		//手札総入替のチェックボックスの表示
+		tegrp=new CheckboxGroup();
+		cbteno =new Checkbox("２回のみ",tegrp,true);  add(cbteno);
+		cbteno.setBounds(170,190,100,20);
+		cbteyes=new Checkbox("制限なし",tegrp,false); add(cbteyes);
+		cbteyes.setBounds(300,190,100,20);
+		cbteno.addItemListener(this);
+		cbteyes.addItemListener(this);
+
+		//終了時メッセージ表示条件チェックボックスの表示
+		msgrp=new CheckboxGroup();
+		msgno =new Checkbox("表示しない",msgrp,true);  add(msgno);
+		msgno.setBounds(170,220,100,20);
+		msgys=new Checkbox("表示する",  msgrp,false);  add(msgys);
+		msgys.setBounds(300,220,100,20);
+		msgno.addItemListener(this);
+		msgys.addItemListener(this);
+
+		//ボタンの表示
+		add(btok  = new Button("実　　　行"));  btok.setBounds(300,60,80,20);
+		add(btkt  = new Button("既定値"));    btkt.setBounds(300,95,80,20);
+		add(btcan = new Button("キャンセル"));btcan.setBounds(300,130,80,20);
+		btok.addActionListener(this);  btkt.addActionListener(this);
+		btcan.addActionListener(this);
+		add(btnx = new Button("進　む"));
+		btnx.setBounds(170+picw/2,pich/2+60,60,20);
+		add(btbf = new Button("戻　る"));
+		btbf.setBounds( 70-picw/2,pich/2+60,60,20);
+		btnx.addActionListener(this);  btbf.addActionListener(this);
+
+		//チェックボックスの初期設定
+		if(rnddance.tefl==false){
+			cbteno.setState(true);
+		}else if(rnddance.tefl==true){
+			cbteyes.setState(true);
+		}
+		if(rnddance.msgfl==false){
+			msgno.setState(true);
+		}else if(rnddance.msgfl==true){
+			msgys.setState(true);
+		}
+		addWindowListener(new DlDispose());
+
+		stdsz=Toolkit.getDefaultToolkit().getScreenSize();   //デフォルトスクリーンサイズの取得
+		setLocation((stdsz.width-getSize().width)/2,
+		    (stdsz.height-getSize().height)/2);              //中央に配置
+	}
+
+	public void paint(Graphics g){
+		stdsz=getSize();
+		stimgbf =createImage(stdsz.width,stdsz.height);     //画像バッファ
+		stgbf=stimgbf.getGraphics();
+		stgbf.setColor(Color.lightGray);
+		stgbf.fillRect(0,0,stdsz.width,stdsz.height);       //背景の塗りつぶし
+		stgbf.setColor(Color.white);
+		stgbf.drawRect(6,25,stdsz.width-13,stdsz.height-51);         //説明用パネル枠
+		stgbf.drawLine(25,212,420,212);
+		stgbf.drawLine(25,242,420,242);
+		stgbf.setColor(Color.black);
+		stgbf.setFont(new Font("TimesRoman",Font.BOLD,14));
+		stgbf.drawString("裏 面 選 択",150-picw/2,50);
+		stgbf.setFont(new Font("TimesRoman",Font.PLAIN,13));
+		stgbf.drawString("手札総入替",              30,205);
+		stgbf.drawString("終了判定表示",            30,235);
+
+		stgbf.drawImage(rnddance.backimg[bango],150-picw/2,60,this);
+
+		g.drawImage(stimgbf,0,0,this);
+	}
+
+	public void update(Graphics g){
+		paint(g);
+	}
+
+	public void actionPerformed(ActionEvent e){
+		boolean endfl=false;
+
+		if(e.getSource()==btok){
+			if(cbteno.getState()){
+				rnddance.tefl=false;
+			}else if(cbteyes.getState()){
+				rnddance.tefl=true;
+			}
+			if(msgno.getState()){
+				rnddance.msgfl=false;
+			}else if(msgys.getState()){
+				rnddance.msgfl=true;
+			}
+			rnddance.backnum=bango;
+			endfl=true;rnddance.chngfl=true;
+		}else if(e.getSource()==btkt){
+			//既定値
+			rnddance.backnum=1;
+			endfl=true;rnddance.chngfl=true;
+			rnddance.tefl=false;
+			rnddance.msgfl=true;
+		}else if(e.getSource()==btcan){
+			endfl=true;
+		}else if(e.getSource()==btnx){
+			if(++bango==rnddance.backmax) bango=0;
+		}else if(e.getSource()==btbf){
+			if(--bango<0) bango=rnddance.backmax-1;
+		}
+
+		if(endfl){
+			setVisible(false);  dispose();
+		}else{
+			repaint();
+		}
+	}
+
+	public void itemStateChanged(ItemEvent e){
+	}
+
+	public void destroy(){
+		stgbf.dispose();
+	}
+
+	class DlDispose extends WindowAdapter{
+		public void windowClosing(WindowEvent e){
+			dispose();
+		}
+	}
+}
