@@ -1839,7 +1839,9 @@ public class oddeven extends Applet implements ActionListener,
                     } else if (bafl) { // 空欄に置ける
 
                         chkfl = true;
-                        break l1;
+                        if (!hntfl) { // ヒント中は置けるカードを探し続ける
+                            break l1;
+                        }
                     }
                 }
             }

@@ -213,6 +213,20 @@ public class oddevenTest {
 		assertFalse(ap.chofl);
 	}
 
+	@Test
+	public void hintWithBaflLooksPastAnEmptySlot() {
+		board(new int[] {0, 7, 9, 5, 6, 10, 11, 40, 12}, 8);  // - 7 9 / 5 6 10 / J A♣ Q
+		ap.tenum = 10;
+		oddeven.bafl = true;
+		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, 725, 5, 1, false, MouseEvent.BUTTON3);
+		ap.mouseClicked(r);
+		ap.mouseClicked(r);
+		assertTrue(ap.chofl);
+		assertEquals(3, ap.bfpl);
+		assertEquals(1, ap.bfx);
+		assertEquals(2, ap.bfy);
+	}
+
 	Dialog openDialog(Thread t) throws Exception {
 		t.start();
 		long end = System.currentTimeMillis() + 10000;

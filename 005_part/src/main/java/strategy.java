@@ -1195,7 +1195,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 										chkfl = true;
 										break loop1;
 									} else if (sqfl == 2) {
-										for (int k = num; k > 0; k--) {
+										for (int k = num; k >= sq[j]; k--) {
 											bfnum = ba[k][j];
 											if (checkset(nxnum, bfnum, 0, false) && k > 1 && daiken(ba[k - 1][j], 2, i, false, 0) && mai + num - k < 30) {
 												if (hntfl) {

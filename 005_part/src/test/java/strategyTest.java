@@ -283,6 +283,21 @@ public class strategyTest {
 		assertEquals(1, ap.ba[0][3]);
 	}
 
+	@Test
+	public void sqfl2HintMovesOnlyInsideTheRun() {
+		// 8♠ と 2♥, 7♠, K♦ (並びは K♦ だけ)。7♠+K♦ は並びではないので動かせない
+		empty();
+		strategy.sqfl = 2;
+		col(0, 8);            // 8♠
+		col(1, 15, 7, 39);    // 2♥, 7♠, K♦
+		assertEquals(3, ap.sq[1]);
+		hint();
+		assertFalse(ap.chofl);
+		click(0, 0);
+		assertEquals(1, ap.ba[0][0]);
+		assertFalse(ap.finishfl);
+	}
+
 	Dialog openDialog(Thread t) throws Exception {
 		t.start();
 		long end = System.currentTimeMillis() + 10000;

@@ -500,9 +500,9 @@ public class oldpatience extends Applet
      if(mai>0) {
       if(mai==cany) {
        num = ba[mai][canx];
-       // With sqfl 0 only the top card can be selected, and only when it can't go to a foundation.
-       // If it can, daiken has already played it.
-       if(!daiken(num,2,canx,true,0)&&sqfl==0) {
+       // The top card is selected under the same sqfl rules as for a drag (never under sqfl 3), and
+       // only when it can't go to a foundation. If it can, daiken has already played it.
+       if(!daiken(num,2,canx,true,0)&&(sqfl==0||(sqfl==1&&sq[canx]==cany)||(sqfl==2&&sq[canx]<=cany))) {
         bfx = canx; bfy = cany; bfpl = 2; chofl = true;
        }
       } else {

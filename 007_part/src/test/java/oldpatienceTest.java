@@ -288,6 +288,21 @@ public class oldpatienceTest {
 		assertEquals(2, ap.ba[0][0]);
 	}
 
+	@Test
+	public void clickSelectsTheTopCardUnderSqfl() {
+		// 5♠ をクリックして 6♠ へ: sqfl 1 と 2 はドラッグと同じく選べ、3 は選べない
+		for (int s = 1; s <= 3; s++) {
+			oldpatience.sqfl = s;
+			board(50);
+			pile(0, 5);
+			pile(1, 6);
+			click(col(0, -1));
+			assertEquals("sqfl " + s, s < 3, ap.chofl);
+			click(col(1, -1));
+			assertEquals("sqfl " + s, s < 3 ? 2 : 1, ap.ba[0][1]);
+		}
+	}
+
 	Dialog openDialog(Thread t) throws Exception {
 		t.start();
 		long end = System.currentTimeMillis() + 10000;

@@ -1123,7 +1123,7 @@ loop1:		for(j = 0; j < 8; j++){
 						for(j = 0; j < 8; j++){
 							mai = sq[j];
 							if(i != j && mai > 1){
-								for(k = 1; k < ba[0][j]; k++){
+								for(k = sq[j]; k < ba[0][j]; k++){
 									bfnum = (ba[k][j] - 1) % 13 + 1;
 									if(bfnum == 13){
 										if(hntfl == true){

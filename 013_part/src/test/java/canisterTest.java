@@ -229,6 +229,25 @@ public class canisterTest {
 	}
 
 	@Test
+	public void kingOnlyRunMoveIgnoresAFaceDownKing() {
+		// Ｋのみ・シークエンス内: [K♠ 裏, 5♥ 裏, 9♣] と空の列、ほかに手なし
+		canister.bafl = 1;
+		canister.sqfl = 2;
+		board(new int[] {13, 18, 48});
+		ap.op[0] = 3;
+		ap.sqncheck(0);
+		click(at(1, 0));
+		assertFalse(ap.finishfl);
+		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, ap.allx + 12, 5, 1, false, MouseEvent.BUTTON3);
+		ap.mouseClicked(r);
+		ap.mouseClicked(r);
+		assertFalse(ap.chofl);
+		click(at(1, 0));
+		assertEquals(3, ap.ba[0][0]);
+		assertEquals(0, ap.ba[0][1]);
+	}
+
+	@Test
 	public void newDealDropsTheSelection() {
 		board(new int[] {13}, new int[] {11});
 		click(top(0));

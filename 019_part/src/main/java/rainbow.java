@@ -1716,14 +1716,14 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 							case 2:										//  途中からでもよい
 								if (num > 1){
 									// With sqfl 2, every split point k of column j is tried. The
-									// move counts only if it would also free column i's card above
+									// move counts only if it would also free column j's card above
 									// for the foundation.
 									for (int k=num; k>1; k--){
 										if (checkset(nnum,ba[k][j],0,true) == true && mai+num-k+1<30
-											&& daiken(ba[k-1][i],4,i,false,0) == true){
+											&& daiken(ba[k-1][j],4,j,false,0) == true){
 											if(hntfl == true){
 												chofl=true;
-												bfx=j;bfy=num;bfpl=4;
+												bfx=j;bfy=k;bfpl=4;
 											}
 											chkfl = true;
 										}

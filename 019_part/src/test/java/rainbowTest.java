@@ -291,6 +291,27 @@ public class rainbowTest {
 		assertEquals(cd(2, 1), ap.di[2][2]);
 	}
 
+	@Test
+	public void hintMovesARunThatFreesTheCardAboveItForTheFoundation() {
+		rainbow.sqfl = 2;
+		// 台札 4♠ と 3♦、場 [5♠, 4♥] [4♦, 3♣, 2♥] [J♠] [9♣]: 3♣ から 4♥ へ動かすと 4♦ が出せる
+		int[][] cols = {{cd(0, 5), cd(1, 4)}, {cd(3, 4), cd(2, 3), cd(1, 2)}, {cd(0, 11)}, {cd(2, 9)}};
+		board(1, new int[] {cd(0, 4), cd(3, 3)}, cols, NONE, NONE, NONE);
+		rightClick();
+		rightClick();
+		assertEquals(2, ap.bfy);
+		click(col(0, 0));
+		assertEquals(4, ap.ba[0][0]);
+		assertEquals(cd(3, 4), ap.ba[1][1]);
+		// 5♣ はどの台札にも出せないが、同じ手があるので詰みではない
+		cols[0][0] = cd(2, 5);
+		board(1, new int[] {cd(0, 4), cd(3, 3)}, cols, NONE, NONE, NONE);
+		rightClick();
+		rightClick();
+		assertTrue(ap.chofl);
+		assertEquals(2, ap.bfy);
+	}
+
 	boolean dark(int x, int y) {
 		return (((BufferedImage) ap.imgbf).getRGB(x, y) & 0xff) < 212;
 	}

@@ -1390,7 +1390,7 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 							if ((checkset(nnum,bnum,0,true)&mai+num-n<30)){
 								if (daiken(ba[n-1][j],1,j,false,0)){
 									if (hntfl){
-										bfx = j; bfy = num; bfpl =4;
+										bfx = j; bfy = n; bfpl =4;
 										chofl = true;
 									}
 									k = 1;

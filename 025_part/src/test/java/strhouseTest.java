@@ -277,6 +277,24 @@ public class strhouseTest {
 	}
 
 	@Test
+	public void hintMarksTheRowOfTheSplitFoundInsideAColumn() {
+		// 数下がりのみ: ♠6 と ♦6・♣5・♥4、♦5 は置き場に。♣5 から下を動かすと ♦6 が上がる
+		strhouse.sqfl = 2;
+		strhouse.stfl = 3;
+		board(new int[][] {{45}, {19, 5, 30}, {13}, {36}}, new int[0]);
+		ap.di[1][1] = 5;
+		ap.di[2][1] = 18;
+		hint();
+		assertTrue(ap.chofl);
+		assertEquals(1, ap.bfx);
+		assertEquals(2, ap.bfy);
+		click(top(0));
+		assertEquals(3, ap.ba[0][0]);
+		assertEquals(30, ap.ba[3][0]);
+		assertEquals(1, ap.ba[0][1]);
+	}
+
+	@Test
 	public void hintDarkensOnlyTheSelectedCardNotTheWholeColumn() {
 		board(new int[][] {{45}, {24, 23, 3}, {10}, {36}}, new int[0]);
 		hint();

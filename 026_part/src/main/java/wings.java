@@ -1617,7 +1617,7 @@ public class wings extends Applet
 													int bn = ba[k-1][j];
 													if(daiken(bn,1,j,false,0)==true){
 														if(hntfl==true){
-															bfx = j; bfy = 1; bfpl = 1; chofl = true;
+															bfx = j; bfy = k; bfpl = 1; chofl = true;
 														}
 														chkfl = true;
 														break loop;

@@ -291,6 +291,20 @@ public class wingsTest {
 		assertEquals(0, ap.stnum);
 	}
 
+	@Test
+	public void hintMarksTheRunThatFreesAFoundationCard() {
+		// 数下がりのみ、台札 ♦5: [♠6] と [♦6, ♣5, ♥4]
+		wings.sqfl = 2;
+		wings.stfl = 3;
+		board(new int[] {18, 0, 0, 0}, new int[][] {{45}, {19, 5, 30}, {2}, {9}, {11}, {13}, {35}, {37}}, NONE, NONE);
+		hint();
+		assertEquals(2, ap.bfy);
+		click(top(0));
+		assertEquals(3, ap.ba[0][0]);
+		assertEquals(30, ap.ba[3][0]);
+		assertEquals(1, ap.ba[0][1]);
+	}
+
 	// 盤を描き、暗く描かれたカードを返す
 	List<Integer> darkCards() {
 		List<Image> drawn = new ArrayList<>();
