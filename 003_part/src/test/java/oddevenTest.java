@@ -197,10 +197,9 @@ public class oddevenTest {
 	public void hintMarksAFittingGridCardAndTheNextClickClearsIt() {
 		board(new int[] {5, 7, 9, 0, 0, 0, 0, 40, 0}, 8);  // A♣ は 3 行目の中央
 		ap.tenum = 10;
-		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, 725, 5, 1, false, MouseEvent.BUTTON3);
-		ap.mouseClicked(r);
+		rightClick();
 		assertFalse(ap.chofl);
-		ap.mouseClicked(r);
+		rightClick();
 		assertTrue(ap.chofl);
 		assertEquals(3, ap.bfpl);
 		assertEquals(1, ap.bfx);
@@ -218,13 +217,17 @@ public class oddevenTest {
 		board(new int[] {0, 7, 9, 5, 6, 10, 11, 40, 12}, 8);  // - 7 9 / 5 6 10 / J A♣ Q
 		ap.tenum = 10;
 		oddeven.bafl = true;
-		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, 725, 5, 1, false, MouseEvent.BUTTON3);
-		ap.mouseClicked(r);
-		ap.mouseClicked(r);
+		rightClick();
+		rightClick();
 		assertTrue(ap.chofl);
 		assertEquals(3, ap.bfpl);
 		assertEquals(1, ap.bfx);
 		assertEquals(2, ap.bfy);
+	}
+
+	// 右上の角を右クリックする (2 回でヒント)
+	void rightClick() {
+		ap.mouseClicked(new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, 725, 5, 1, false, MouseEvent.BUTTON3));
 	}
 
 	Dialog openDialog(Thread t) throws Exception {

@@ -217,10 +217,9 @@ public class canisterTest {
 	@Test
 	public void hintSelectsACardThatCanMove() {
 		board(new int[] {7}, new int[] {19});
-		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, ap.allx + 12, 5, 1, false, MouseEvent.BUTTON3);
-		ap.mouseClicked(r);
+		rightClick();
 		assertFalse(ap.chofl);
-		ap.mouseClicked(r);
+		rightClick();
 		assertTrue(ap.chofl);
 		assertEquals(1, ap.bfx);
 		assertEquals(1, ap.bfy);
@@ -238,9 +237,8 @@ public class canisterTest {
 		ap.sqncheck(0);
 		click(at(1, 0));
 		assertFalse(ap.finishfl);
-		MouseEvent r = new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, ap.allx + 12, 5, 1, false, MouseEvent.BUTTON3);
-		ap.mouseClicked(r);
-		ap.mouseClicked(r);
+		rightClick();
+		rightClick();
 		assertFalse(ap.chofl);
 		click(at(1, 0));
 		assertEquals(3, ap.ba[0][0]);
@@ -265,6 +263,11 @@ public class canisterTest {
 		click(top(1));
 		assertEquals(3, ap.ba[0][0]);
 		assertEquals(1, ap.ba[0][1]);
+	}
+
+	// 右上の角を右クリックする (2 回でヒント)
+	void rightClick() {
+		ap.mouseClicked(new MouseEvent(ap, MouseEvent.MOUSE_CLICKED, 0, 0, ap.allx + 12, 5, 1, false, MouseEvent.BUTTON3));
 	}
 
 	Dialog openDialog(Thread t) throws Exception {
