@@ -196,7 +196,7 @@ private static final long serialVersionUID = 1L;
 	}
 
 	public void start() {
-		if (th == null ) {
+		if (th == null && mtnum < 2 ) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -204,7 +204,7 @@ private static final long serialVersionUID = 1L;
 	}
 
 	public void stop() {
-		if (th != null) {
+		if (th != null && mtnum >= 2) {
 			th = null;
 		}
 	}

@@ -190,4 +190,13 @@ public class doubletsTest {
 		assertTrue(doublets.msgfl);
 		assertEquals(0, ap.dinum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

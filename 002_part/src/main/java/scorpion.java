@@ -202,14 +202,14 @@ public class scorpion extends Applet implements ActionListener,MouseListener,Mou
 	  paint(g) ;	
 	}
 	public void start(){                      
-		if (th==null){
+		if (th==null && mtnum<2){
 			th = new Thread ( this ) ;
 			th.start();
 		}
 		repaint();
 	}
 	public void stop(){
-		if(th!=null) th=null;
+		if(th!=null && mtnum>=2) th=null;
 	}
 	public void destroy(){
 		gfix.dispose();

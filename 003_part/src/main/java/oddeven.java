@@ -434,7 +434,7 @@ public class oddeven extends Applet implements ActionListener,
     // ===================================================================================
     public void start() {
 
-        if (th == null) {
+        if (th == null && mtnum < 2) {
 
             th = new Thread(this);
 
@@ -450,7 +450,7 @@ public class oddeven extends Applet implements ActionListener,
     // アプレット・スレッドの停止//
     // ===================================================================================
     public void stop() {
-        if (th != null) {
+        if (th != null && mtnum >= 2) {
             th = null;
         }
     }
@@ -520,8 +520,8 @@ public class oddeven extends Applet implements ActionListener,
 
             mtnum = 2;
 
-            // stop() only clears th, so the next start() or the win in playgame can create a new
-            // thread.
+            // stop() only clears th, so the win in playgame can create a new thread; start() makes
+            // none once mtnum is 2.
             stop();
 
             playgame(gbf);

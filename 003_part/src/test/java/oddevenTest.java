@@ -288,4 +288,13 @@ public class oddevenTest {
 		assertEquals(1, oddeven.backnum);
 		assertEquals(43, ap.tenum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

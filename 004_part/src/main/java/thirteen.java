@@ -200,7 +200,7 @@ public class thirteen extends Applet implements ActionListener, MouseListener, R
     }
 
     public void start() {
-        if (th == null) {
+        if (th == null && mtnum < 2) {
             th = new Thread(this);
             th.start();
         }
@@ -208,9 +208,9 @@ public class thirteen extends Applet implements ActionListener, MouseListener, R
     }
 
     public void stop() {
-        // Dropping the reference lets start create a fresh thread next time; the running thread is
-        // not interrupted.
-        if (th != null) {
+        // The reference is kept while loading, so start makes no second loader; the running thread
+        // is not interrupted.
+        if (th != null && mtnum >= 2) {
             th = null;
         }
     }

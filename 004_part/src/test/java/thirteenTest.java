@@ -197,4 +197,13 @@ public class thirteenTest {
 		assertEquals(1, thirteen.backnum);
 		assertEquals(42, ap.tenum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

@@ -225,7 +225,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 	}
 
 	public void start() {
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -234,10 +234,11 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 
 	/**
 	 * Setting th to null does not stop a running thread; run simply returns when it finishes.
-	 * start only creates a new thread when th is null.
+	 * While loading th is kept, and start only creates a new thread when th is null and mtnum
+	 * is below 2.
 	 */
 	public void stop() {
-		if (th != null) {
+		if (th != null && mtnum >= 2) {
 			th = null;
 		}
 	}

@@ -363,4 +363,13 @@ public class strategyTest {
 		assertEquals(1, strategy.backnum);
 		assertEquals(48, ap.tenum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

@@ -297,14 +297,14 @@ public class montecarlo2 extends Applet
   } // update()
 
   public void start() {
-    if (th == null) {
+    if (th == null && mtnum < 2) {
       th = new Thread(this);
       th.start();
     } // if
   } // start()
 
   public void stop() {
-    if (th != null) {
+    if (th != null && mtnum >= 2) {
       th = null;
     } // if
   } // stop()
@@ -356,8 +356,8 @@ public class montecarlo2 extends Applet
 
       mtnum = 2;
 
-      // Clears th so that start() can make a new thread and so that the win check in playgame sees
-      // mtnum == 2.
+      // Clears th once mtnum is 2, so that the win check in playgame can start the animation
+      // thread.
       stop();
       playgame(gbf);
 

@@ -160,11 +160,11 @@ public class oldpatience extends Applet
  public void update(Graphics g) { paint(g); }
 
  public void start() {
-  if(th==null) { th = new Thread(this); th.start(); }
+  if(th==null && mtnum<2) { th = new Thread(this); th.start(); }
   repaint();
  }
  
- public void stop() { if(th!=null) th = null; }
+ public void stop() { if(th!=null && mtnum>=2) th = null; }
  
  public void destroy() {
   gfix.dispose(); gbf.dispose(); gdr.dispose();
@@ -192,8 +192,8 @@ public class oldpatience extends Applet
     openwait(gbf);
     try { Thread.sleep(500); } catch(InterruptedException e) {}
    }
-   // th is cleared before play starts, so start() can create a new thread later for the finish
-   // text.
+   // th is cleared once mtnum is 2; only the finish in playgame creates a new thread after
+   // that.
    mtnum = 2; stop(); playgame(gbf); return;
   }
   if(mtnum==2) {

@@ -282,7 +282,7 @@ public class aceup extends Applet implements ActionListener,
  *  画像取得処理呼び出しスレッド(start)
  **************************************/
 	public void start() {
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -291,9 +291,9 @@ public class aceup extends Applet implements ActionListener,
  *  画像取得処理停止スレッド(stop)
  **************************************/
 	public void stop() {
-		// Clearing th lets start() or playgame() launch a fresh thread later. The running thread
-		// is not interrupted here.
-		if (th != null)
+		// Once loading is done, clearing th lets playgame() launch a fresh thread later. The
+		// running thread is not interrupted here.
+		if (th != null && mtnum >= 2)
 			th = null;
 	}
 /**************************************

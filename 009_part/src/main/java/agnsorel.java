@@ -275,7 +275,7 @@ public class agnsorel extends Applet implements ActionListener, MouseListener, M
     ===========================*/
     public void start()
     {
-        if (th == null)
+        if (th == null && mtnum < 2)
         {
             th = new Thread(this);
             th.start();
@@ -288,9 +288,9 @@ public class agnsorel extends Applet implements ActionListener, MouseListener, M
     ===========================*/
     public void stop()
     {
-        // Clearing th only lets start make a new thread later; the running thread finishes by
-        // itself.
-        if (th != null)
+        // th is kept while loading, so start makes no second loader; the running thread finishes
+        // by itself.
+        if (th != null && mtnum >= 2)
         th = null;
     }
 

@@ -302,4 +302,13 @@ public class agnsorelTest {
 		assertEquals(1, agnsorel.backnum);
 		assertEquals(23, ap.tenum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

@@ -264,7 +264,7 @@ public class bndaleys extends Applet
 
    // ランナブルインターフェース
    public void start(){
-      if (th == null){
+      if (th == null && mtnum < 2){
          th = new Thread(this);
          th.start();
       }
@@ -272,7 +272,7 @@ public class bndaleys extends Applet
    }
 
    public void stop() {
-      if (th != null) {
+      if (th != null && mtnum >= 2) {
          th = null;
       }
    }
@@ -311,8 +311,8 @@ public class bndaleys extends Applet
             try{Thread.sleep(500);} catch (InterruptedException e){}
          }
          mtnum = 2 ;
-         // stop() only clears th. The thread ends when run() returns, so later start() calls can
-         // create a new one.
+         // stop() only clears th. The thread ends when run() returns; after that only the win
+         // in playgame creates a new one.
          stop() ;
          playgame(gbf) ;
          return ;

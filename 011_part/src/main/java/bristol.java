@@ -306,7 +306,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 
 	/*アプレットを開始・復帰 */
 	public void start() {
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -315,7 +315,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 
 	/* アプレットを停止・一時停止 */
 	public void stop() {
-		if (th != null) {
+		if (th != null && mtnum >= 2) {
 			th = null;
 		}
 	}

@@ -284,14 +284,14 @@ public void update(Graphics g) {
 }
 
 public void start() {
-  if (th == null) {
+  if (th == null && mtnum < 2) {
     th = new Thread(this);
     th.start();
   }
 }
 
 public void stop() {
-  if (th != null) {
+  if (th != null && mtnum >= 2) {
     th = null;
   }
 }
@@ -326,8 +326,8 @@ public void run() {
       try{ Thread.sleep(500); }catch(InterruptedException e){}
     }
     mtnum = 2;
-    // Setting th to null here makes the next start() create a fresh thread, which the win
-    // animation below relies on.
+    // Setting th to null here marks the loading as done; start() makes no thread after it, and
+    // the win in playgame starts the animation below.
     stop();
     playgame(gbf);
     // mtnum values: 0 loads images, 1 cuts cards, 2 is ready, and 3..17 step the win message one

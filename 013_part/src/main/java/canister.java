@@ -211,7 +211,7 @@ public void init(){
     }
 
   public void start(){
-	if(th == null){
+	if(th == null && mtnum < 2){
 		th = new Thread(this);
 		th.start();
 		}
@@ -219,7 +219,7 @@ public void init(){
     }
 
   public void stop(){
-	if(th != null) th = null;
+	if(th != null && mtnum >= 2) th = null;
     }
 
   public void destroy(){

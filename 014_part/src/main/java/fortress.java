@@ -271,7 +271,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 //	run method call after init.
 //------------------------------------------------------------------------------------------------
 	public void start() {
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -282,7 +282,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 //	stop by stop method call.
 //------------------------------------------------------------------------------------------------
 	public void stop() {
-		if (th != null) {
+		if (th != null && mtnum >= 2) {
 			th = null;
 		}
 	}
@@ -333,7 +333,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 				} catch (InterruptedException e) {}
 			}
 			mtnum=2;
-			// th is cleared so that a later start() or a win can create a new thread.
+			// th is cleared so that a win can create a new thread; start() makes none after this.
 			stop();
 			playgame(gbf);
 			return;

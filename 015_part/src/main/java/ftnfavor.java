@@ -229,7 +229,7 @@ public class ftnfavor extends Applet
 	}
 	
 	public void start() {							//<--ﾌﾟﾛｸﾞﾗﾑｾｯﾄｱｯﾌﾟ
-		if(th == null) {
+		if(th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -237,7 +237,7 @@ public class ftnfavor extends Applet
 	}
 	
 	public void stop() {							//<--ｽﾚｯﾄﾞ停止
-		if(th != null) {
+		if(th != null && mtnum >= 2) {
 			th = null;
 		}
 	}
@@ -281,7 +281,7 @@ public class ftnfavor extends Applet
 			}
 			mtnum = 2;
 			// stop() only clears th, so the loop keeps running until run returns. Clearing th lets
-			// a later start() or a win start a new thread.
+			// a win start a new thread; start() makes none once mtnum is 2.
 			stop();
 			playgame(gbf);
 		} else if (mtnum == 2) {

@@ -238,13 +238,13 @@ public class klondike extends Applet
 	public void update(Graphics g){ paint(g); } 
 
 	public void start(){
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
 		repaint();
 	}
-	public void stop() { if (th != null) { th = null; }} 
+	public void stop() { if (th != null && mtnum >= 2) { th = null; }} 
 
 	public void destroy() {
 		gfix.dispose();
@@ -286,7 +286,8 @@ public class klondike extends Applet
 
 				}
 			}
-			// Clearing th lets start() and the win branch in playgame() create a new thread later.
+			// Clearing th lets the win branch in playgame() create a new thread later; start() makes
+			// none once mtnum is 2.
 			mtnum = 2;
 			stop();
 			playgame(gbf);

@@ -358,4 +358,13 @@ public class klondikeTest {
 		assertEquals(1, klondike.backnum);
 		assertEquals(24, ap.tenum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

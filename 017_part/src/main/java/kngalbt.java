@@ -229,7 +229,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 	//	スレッドのスタート
 
 	public void start() {
-		if(th == null) {
+		if(th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -238,7 +238,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 
 	//	スレッドのストップ
 
-	public void stop() { if(th != null) { th = null; } }
+	public void stop() { if(th != null && mtnum >= 2) { th = null; } }
 
 
 

@@ -245,7 +245,7 @@ public class ottf extends Applet implements
 		 */
 		public void start()
 		{
-			if(th==null){
+			if(th==null && mtnum<2){
 				th = new Thread(this) ;
 				th.start() ;
 			}
@@ -256,7 +256,7 @@ public class ottf extends Applet implements
 		 */
 		public void stop()
 		{
-			if(th!=null){
+			if(th!=null && mtnum>=2){
 				th = null ;
 			}
 		}

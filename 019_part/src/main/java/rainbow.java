@@ -305,7 +305,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 	//
 	public void start()
 	{
-		if(th == null){
+		if(th == null && mtnum < 2){
 			th = new Thread(this);			//	Threadのインスタンスを生成
 			th.start();
 		}
@@ -315,7 +315,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 	//
 	public void stop()
 	{
-		if(th != null){
+		if(th != null && mtnum >= 2){
 			th = null;
 		}
 	}
@@ -367,7 +367,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 		try {Thread.sleep(500);} catch (InterruptedException e) {}
 	}
 	mtnum = 2;
-	// stop() only clears th, so a later start() or a win can create a fresh thread.
+	// stop() only clears th, so a win can create a fresh thread; start() makes none after this.
 	stop();
 	playgame(gbf);	  }
 	  else

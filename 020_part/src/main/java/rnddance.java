@@ -242,7 +242,7 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 
 	// スレッド開始.
 	public void start(){
-		if (th == null){
+		if (th == null && mtnum < 2){
 			th = new Thread(this);
 			th.start();
 		}
@@ -251,7 +251,7 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 
 	// スレッド停止.
 	public void stop(){
-		if (th != null){
+		if (th != null && mtnum >= 2){
 			th = null;
 		}
 	}

@@ -249,7 +249,7 @@ public class smallspd extends Applet
 	}
 
 	public void start(){
-		if(th == null){
+		if(th == null && mtnum < 2){
 			th = new Thread(this);
 			th.start();
 		}
@@ -257,7 +257,7 @@ public class smallspd extends Applet
 	}
 
 	public void stop(){
-		if(th != null){
+		if(th != null && mtnum >= 2){
 			th = null;
 		}
 	}
@@ -305,7 +305,7 @@ public class smallspd extends Applet
 				}
 			}
 			mtnum=2 ;
-			// Setting th to null lets start() create a fresh thread later; run() itself ends after
+			// Setting th to null lets a win create a fresh thread later; run() itself ends after
 			// this branch.
 			stop();
 			playgame(gbf);

@@ -226,7 +226,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
     }
 
     public void start() {
-        if(th==null) {
+        if(th==null && mtnum<2) {
             th=new Thread(this);
             th.start();
         }
@@ -234,11 +234,11 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
     }
 
     /**
-     * Clearing th does not stop the thread itself; run() ends on its own. Once th is null, start()
-     * and playgame() can launch a fresh thread.
+     * Clearing th does not stop the thread itself; run() ends on its own. th is kept while
+     * loading; once it is null, playgame() can launch a fresh thread.
      */
     public void stop() {
-        if(th!=null) {
+        if(th!=null && mtnum>=2) {
             th=null;
         }
     }

@@ -243,14 +243,14 @@ hntcnt = 0;
 	}
 //-------------------------------------------------------------------------------動作
 	public void start(){
-		if ( th == null ) {
+		if ( th == null && mtnum < 2 ) {
 			th = new Thread(this);
 			th.start();
 		}
 		repaint();
 	}
 	public void stop(){
-		if ( th != null )
+		if ( th != null && mtnum >= 2 )
 			th = null;
 	}
 	public void destroy(){

@@ -267,7 +267,7 @@ public class stalactites extends Applet implements ActionListener , MouseListene
 	}
 
 	public void start(){                           //スレッド作成
-		if(this.th == null){
+		if(this.th == null && this.mtnum < 2){
 			this.th = new Thread(this);
 			this.th.start();
 		}
@@ -275,7 +275,7 @@ public class stalactites extends Applet implements ActionListener , MouseListene
 	}
 
 	public void stop(){                            //スレッド停止
-		if(this.th != null){
+		if(this.th != null && this.mtnum >= 2){
 			this.th = null;
 		}
 	}

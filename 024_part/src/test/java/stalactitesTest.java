@@ -245,4 +245,13 @@ public class stalactitesTest {
 		assertEquals(1, stalactites.backnum);
 		assertEquals(4, ap.dinum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }

@@ -236,7 +236,7 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 	}
 
 	public void start(){
-		if (th == null) {
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -244,7 +244,7 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 	}
 
 	public void stop(){
-		if (th != null) {
+		if (th != null && mtnum >= 2) {
 			th = null;
 		}
 	}

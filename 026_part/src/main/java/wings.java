@@ -270,7 +270,7 @@ public class wings extends Applet
 	public void update(Graphics g){paint(g);}
 
 	public void start(){
-		if(th == null){
+		if(th == null && mtnum < 2){
 			th = new Thread(this);
 			th.start();
 		}
@@ -282,7 +282,7 @@ public class wings extends Applet
 	 * ends when run returns.
 	 */
 	public void stop(){
-		if(th != null){
+		if(th != null && mtnum >= 2){
 			th = null;
 		}
 	}

@@ -399,4 +399,13 @@ public class wingsTest {
 		assertEquals(1, wings.backnum);
 		assertEquals(1, ap.dinum);
 	}
+
+	// ページを離れて戻る (stop, start) と、勝っていない盤に新しいスレッドは作られない
+	@Test
+	public void pageLeftAndRevisitedStartsNoThread() {
+		ap.stop();
+		ap.start();
+		assertNull(ap.th);
+		assertEquals(2, ap.mtnum);
+	}
 }
