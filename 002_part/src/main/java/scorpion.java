@@ -1116,8 +1116,9 @@ public class scorpion extends Applet implements ActionListener,MouseListener,Mou
 				}
 			}
 		}
-		// With msgfl off, or once the game is won, the "no more moves" message is suppressed.
-		if(msgfl==false || dinum==52) chkfl=true;	
+		// With msgfl off, or once the game is won, the "no more moves" message is suppressed. The
+		// deal loop (strfl false) always gets the real result.
+		if(strfl && (msgfl==false || dinum==52)) chkfl=true;	
 		return(chkfl);
 	}
 			public Frame getFrame(){

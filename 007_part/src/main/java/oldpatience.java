@@ -815,6 +815,7 @@ public class oldpatience extends Applet
      int mai = ba[0][xx];
      ba[mai][xx] = 0;
      ba[0][xx]--;
+     sqncheck(xx);
      break;
     case 3:
      te[tenum-1] = 0;

@@ -303,6 +303,22 @@ public class oldpatienceTest {
 		}
 	}
 
+	@Test
+	public void runStartFollowsACardPlayedToAFoundation() {
+		// 4♥ を台札の 3♥ へ出すと、残る 6♠ 5♠ が並びになり 7♠ へ動かせる
+		oldpatience.sqfl = 1;
+		board(50);
+		found(1, 16);
+		pile(0, 10, 6, 5, 17);
+		pile(1, 7);
+		click(col(0, -1));
+		assertEquals(4, ap.di[3][1]);
+		click(col(0, 2));
+		click(col(1, -1));
+		assertEquals(3, ap.ba[0][1]);
+		assertEquals(1, ap.ba[0][0]);
+	}
+
 	Dialog openDialog(Thread t) throws Exception {
 		t.start();
 		long end = System.currentTimeMillis() + 10000;

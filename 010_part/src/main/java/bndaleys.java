@@ -832,6 +832,7 @@ public class bndaleys extends Applet
                         if(daiken(bfnum,2,2,true,0) == false){
                            chofl = true ;
                            bfpl = 2 ;
+                           bfy = 0 ;
                         }
                      }else if(tenum > 0){                // テーブル開く
                         tenum-- ;
@@ -987,7 +988,7 @@ public class bndaleys extends Applet
                         case 2 :
                               if(stnum > 0)
                                  bfnum = st[stnum-1] ;
-                              num = 1 ;
+                              num = 0 ;
                               break ;
                         case 3 :
                               if(canx != chox){

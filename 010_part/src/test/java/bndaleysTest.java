@@ -206,6 +206,27 @@ public class bndaleysTest {
 	}
 
 	@Test
+	public void wasteCardClickedOntoAFullColumnIsRefusedAfterAColumnSelection() {
+		// 列 0 は 15 枚で一番上が K (13)、Q (25) は合うが 16 枚目は置けない
+		int[] full = new int[15];
+		for (int j = 0; j < 14; j++) full[j] = 27 + j;
+		full[14] = 13;
+		board(full, new int[] {5, 30, 44});
+		ap.st[0] = 25;
+		ap.stnum = 1;
+		// 先に列 1 の 3 段目を選んで外す
+		click(colx(1), coly(3));
+		assertTrue(ap.chofl);
+		click(colx(1), coly(3));
+		assertFalse(ap.chofl);
+		click(ap.stx + 5, ap.sty + 5);
+		assertTrue(ap.chofl);
+		click(colx(0), coly(15));
+		assertEquals(15, ap.ba[0][0]);
+		assertEquals(1, ap.stnum);
+	}
+
+	@Test
 	public void fullFoundationsWinAndNoMoveShowsTheMessage() throws Exception {
 		board(new int[] {5}, new int[] {9});
 		bndaleys.msgfl = false;

@@ -813,7 +813,7 @@ public void kansei(Graphics g) {
           break;
       default: break;
       }
-    }else{
+    }else if(!chofl){
       switch(rlspl){
         case 2:
           int mai=ba[0][canx];

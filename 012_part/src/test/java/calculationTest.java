@@ -228,6 +228,22 @@ public class calculationTest {
 		assertEquals(10, ap.ba[3][0]);
 	}
 
+	// 選択中はドラッグで動かず、選んだ札は一番上のまま移る
+	@Test
+	public void dragWhileACardIsSelectedMovesNothing() {
+		calculation.bafl = true;
+		board(new int[] {1, 2, 3, 4}, new int[] {5}, new int[] {9}, new int[0], new int[0], new int[0]);
+		click(pile(0));
+		assertTrue(ap.chofl);
+		drag(stock(), pile(0));
+		assertEquals(1, ap.tenum);
+		assertEquals(1, ap.ba[0][0]);
+		click(pile(2));
+		assertEquals(9, ap.ba[1][2]);
+		assertEquals(0, ap.ba[0][0]);
+		assertEquals(5, ap.te[0]);
+	}
+
 	Dialog openDialog(Thread t) throws Exception {
 		t.start();
 		long end = System.currentTimeMillis() + 10000;

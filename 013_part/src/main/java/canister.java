@@ -351,13 +351,13 @@ public void init(){
 			else {  // 通常時の描画
 				if(dpfl == true){
 					for(j = 1; j <= num; j++){
-						pry = bay + j * h - h;
+						pry = bay + j * dsh - dsh;
 						g.drawImage(cardimg[ba[j][i]], prx, pry, this);
 						}
 					}
 				else {
 					for(j = 1; j <= num; j++){
-						pry = bay + j * h - h;
+						pry = bay + j * dsh - dsh;
 						if(j < op[i]) g.drawImage(backimg[backnum], prx, pry, this);
 							else g.drawImage(cardimg[ba[j][i]], prx, pry, this);
 						}
@@ -424,13 +424,13 @@ public void init(){
 			else {			// 通常時の描画
 				if(dpfl == true){
 					for(j = 1; j <= num; j++){
-						pry = bay + j * h - h;
+						pry = bay + j * dsh - dsh;
 						g.drawImage(cardimg[ba[j][i]], prx, pry, this);
 						}
 					}
 				else {
 					for(j = 1; j <= num; j++){
-						pry = bay + j * h - h;
+						pry = bay + j * dsh - dsh;
 						if(j < op[i]) g.drawImage(backimg[backnum], prx, pry, this);
 							else g.drawImage(cardimg[ba[j][i]], prx, pry, this);
 						}

@@ -751,10 +751,10 @@ public class ftnfavor extends Applet
 			    	  switch (bfpl) {                                   //3 選択カードを列に重ねる
 					  		case  1 : {
 					  		   int bfnum = te[tenum - 1];
-					  		   // mai < 16 is needed because ba has rows 0..15 and the new card is
+					  		   // mai < 15 is needed because ba has rows 0..15 and the new card is
 					  		   // written to row mai+1. It is checked after checkset, so an
 					  		   // over-full column is refused, not overflowed.
-					  		   if (checkset(nxnum, bfnum, 0, true) && mai < 16) {
+					  		   if (checkset(nxnum, bfnum, 0, true) && mai < 15) {
 					  			   tenum--;
 					  			   ba[mai + 1][canx] = bfnum;
 					  			   te[tenum] = 0;
@@ -764,7 +764,7 @@ public class ftnfavor extends Applet
 					  		}
 					  		case  2 : {
 					  		   int bfnum = st[stnum - 1];
-					  		   if (checkset(nxnum, bfnum, 0, true) && mai < 16) {
+					  		   if (checkset(nxnum, bfnum, 0, true) && mai < 15) {
 					  			   stnum--;
 					  			   ba[mai + 1][canx] = bfnum;
 					  			   st[stnum] = 0;
@@ -776,7 +776,7 @@ public class ftnfavor extends Applet
 			    	       	   if (bfx != canx) {
 			    	       		   int num = ba[0][bfx];
 			    	       		   int bfnum = ba[num][bfx];
-			    	       		   if (checkset(nxnum, bfnum, 0, true) && mai < 16) {
+			    	       		   if (checkset(nxnum, bfnum, 0, true) && mai < 15) {
 			    	       			   ba[0][bfx]--;
 			    	       			   ba[mai + 1][canx] = bfnum;
 			    	       			   ba[num][bfx] = 0;
@@ -862,7 +862,7 @@ public class ftnfavor extends Applet
 			    			case  1 :                               //山
 			    				if (tenum > 0) {
 			    					int bfnum = te[tenum - 1];
-			    					if (checkset(nxnum, bfnum, 0, true) && mai < 16) {
+			    					if (checkset(nxnum, bfnum, 0, true) && mai < 15) {
 			    						tenum--;
 			    						ba[mai + 1][canx] = bfnum;
 			    						te[tenum] = 0;
@@ -873,7 +873,7 @@ public class ftnfavor extends Applet
 			    			case  2 :                               //grave
 			    				if (stnum > 0) {
 			    					int bfnum = st[stnum - 1];
-			    					if (checkset(nxnum, bfnum, 0, true) && mai < 16) {
+			    					if (checkset(nxnum, bfnum, 0, true) && mai < 15) {
 			    						stnum--;
 			    						ba[mai + 1][canx] = bfnum;
 			    						st[stnum] = 0;
@@ -885,7 +885,7 @@ public class ftnfavor extends Applet
 			    				if (chox != canx) {
 			    					int num = ba[0][chox];
 			    					int bfnum = ba[num][chox];
-			    					if (bfnum > 0 && checkset(nxnum, bfnum, 0, true) && mai < 16) {
+			    					if (bfnum > 0 && checkset(nxnum, bfnum, 0, true) && mai < 15) {
 			    						ba[0][chox]--;
 			    						ba[mai + 1][canx] = bfnum;
 			    						ba[num][chox] = 0;
@@ -1225,7 +1225,7 @@ public class ftnfavor extends Applet
 				for ( ; j < 12; j++) {
 					int mai = ba[0][j];
 					int nnum = ba[mai][j];
-					if (checkset(nnum, bnum, 0, true) && mai < 16) {
+					if (checkset(nnum, bnum, 0, true) && mai < 15) {
 						if (hntfl) {
 							// In hint mode bfx holds a stock index for bfpl 1 and 2, not a column
 							// number, so it only means a column when bfpl is 3.
@@ -1256,7 +1256,7 @@ public class ftnfavor extends Applet
 			for ( ; j < 12; j++) {
 				int mai = ba[0][j];
 				int nnum = ba[mai][j];
-				if (checkset(nnum, bnum, 0, true) && mai < 16) {
+				if (checkset(nnum, bnum, 0, true) && mai < 15) {
 					if (hntfl) {
 						bfx = stnum - 1;
 						bfpl = 2;
@@ -1284,7 +1284,7 @@ public class ftnfavor extends Applet
 				for ( ; j < 12; j++) {
 					int mai = ba[0][j];
 					int nnum = ba[mai][j];
-					if (checkset(nnum, bnum, 0, true) && mai < 16) {
+					if (checkset(nnum, bnum, 0, true) && mai < 15) {
 						if (hntfl) {
 							bfx = i;
 							bfpl = 2;
@@ -1314,7 +1314,7 @@ public class ftnfavor extends Applet
 				for (int j = 0; j < 12; j++) {
 					int mai = ba[0][j];
 					int nnum = ba[mai][j];
-					if (checkset(nnum, bnum, 0, true) && mai < 16) {
+					if (checkset(nnum, bnum, 0, true) && mai < 15) {
 						if (hntfl) {
 							bfx = i;
 							bfpl = 3;

@@ -218,6 +218,12 @@ public class kngalbtTest {
 		click(at(13));
 		assertEquals(14, ap.di[2][3]);
 		assertEquals(2, ap.dinum);
+		// クリックで選んだ組札を空いた列へ
+		click(at(10));
+		click(at(1));
+		assertEquals(1, ap.ba[1][1]);
+		assertEquals(0, ap.di[2][0]);
+		assertEquals(1, ap.dinum);
 	}
 
 	@Test

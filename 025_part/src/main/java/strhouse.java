@@ -1119,12 +1119,12 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 							if (bs==ns) flg = true;
 							break;
 						case 1:
-							// Suit parity gives the colour: with ids 0 clover, 1 dia, 2 heart and
-							// 3 spade, an odd suit is red and an even suit is black.
-							if ((bs%2)!=(ns%2)) flg = true;
+							// With ids 0 clover, 1 dia, 2 heart and 3 spade, suits 1 and 2 are
+							// red and suits 0 and 3 are black.
+							if ((bs==1||bs==2)!=(ns==1||ns==2)) flg = true;
 							break;
 						case 2:
-							if ((bs%2)==(ns%2)) flg = true;
+							if ((bs==1||bs==2)==(ns==1||ns==2)) flg = true;
 							break;
 						case 3:
 							flg = true;

@@ -210,6 +210,20 @@ public class strhouseTest {
 	}
 
 	@Test
+	public void redBlackRuleTellsDiamondsAndHeartsRedAndCloversBlack() {
+		// 赤黒数下がり: 場札 ♥7, ♣7、捨て札 ♦6, ♥6 (♥6 が上)
+		strhouse.stfl = 1;
+		board(new int[][] {{33}, {7}, {10}, {45}}, new int[0], 19, 32);
+		click(waste());                // ♥6 は ♣7 の上へ
+		click(top(1));
+		assertEquals(2, ap.ba[0][1]);
+		assertEquals(32, ap.ba[2][1]);
+		drag(waste(), top(0));         // ♦6 は ♥7 に置けない
+		assertEquals(1, ap.ba[0][0]);
+		assertEquals(1, ap.stnum);
+	}
+
+	@Test
 	public void emptyColumnTakesWhatBaflAllowsOnceTheReserveIsOut() {
 		board(new int[][] {{3}, {24, 23, 22}, {13}, {45}}, new int[] {4});
 		click(top(0));
