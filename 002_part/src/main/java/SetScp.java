@@ -48,9 +48,9 @@ class SetScp extends Dialog implements ActionListener, ItemListener {
 	private int picw, pich;
 
 	// コンストラクタ
-	public SetScp(Frame prt, String str, boolean md)
+	public SetScp(Frame oya, String title, boolean modal)
 	{
-		super(prt, str, md);
+		super(oya, title, modal);
 		setSize(440, 400);
 		setResizable(false);
 

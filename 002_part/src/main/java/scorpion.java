@@ -176,8 +176,8 @@ public class scorpion extends Applet implements ActionListener,MouseListener,Mou
 		// ba[0][col] holds the column height, and ba[1..30][col] hold the cards from top to
 		// bottom. 49 cards go out as seven columns of seven, and the last three go to te.
 		for(i=0;i<7;i++){
-			for(int j2=0;j2<7;j2++){
-				ba[i+1][j2]=rd[k];
+			for(j=0;j<7;j++){
+				ba[i+1][j]=rd[k];
 				k++;
 			}
 			ba[0][i]=7;
