@@ -1178,7 +1178,7 @@ public class oddeven extends Applet implements ActionListener,
 
             // Any press outside the table, the start slot and the columns is tested against the
             // 3x3 pick grid; a miss leaves prspl 0.
-            l3: for (int i = 0; i < 3; i++) {
+            find: for (int i = 0; i < 3; i++) {
 
                 sitenx = bax + i * (cdw + w);
 
@@ -1200,7 +1200,7 @@ public class oddeven extends Applet implements ActionListener,
 
                             disty = y - siteny;
 
-                            break l3;
+                            break find;
 
                         }
                     }
@@ -1267,7 +1267,7 @@ public class oddeven extends Applet implements ActionListener,
 
         } else { // 客拾いのx位置を示す
 
-            l3: for (i = 0; i < 3; i++) {
+            find: for (i = 0; i < 3; i++) {
 
                 sitenx = bax + i * (cdw + w);
 
@@ -1283,7 +1283,7 @@ public class oddeven extends Applet implements ActionListener,
                             canx = i;
                             cany = j;
 
-                            break l3;
+                            break find;
                         }
                     }
 
@@ -1796,9 +1796,7 @@ public class oddeven extends Applet implements ActionListener,
 
             } else if (stnum > 0) {
 
-                int bfnum = st[stnum - 1];
-
-                if (daiken(bfnum, 2, 0, 0, 0, false)) {
+                if (daiken(st[stnum - 1], 2, 0, 0, 0, false)) {
                     chkfl = true;
                 }
 
@@ -1817,7 +1815,7 @@ public class oddeven extends Applet implements ActionListener,
 
         if (!chkfl || hntfl) {
 
-            l1: for (int i = 0; i < 3; i++) {
+            scan: for (int i = 0; i < 3; i++) {
 
                 for (int j = 0; j < 3; j++) {
 
@@ -1833,14 +1831,14 @@ public class oddeven extends Applet implements ActionListener,
                                 chofl = true;
                             }
                             chkfl = true;
-                            break l1;
+                            break scan;
                         }
 
                     } else if (bafl) { // 空欄に置ける
 
                         chkfl = true;
                         if (!hntfl) { // ヒント中は置けるカードを探し続ける
-                            break l1;
+                            break scan;
                         }
                     }
                 }
