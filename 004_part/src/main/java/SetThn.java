@@ -29,10 +29,10 @@ class SetThn extends Dialog implements ActionListener, ItemListener {
     private Image stimgbf;
     private int bango,picw,pich;
 
-    public SetThn(Frame oya, String str,boolean modal) {
+    public SetThn(Frame oya, String title,boolean modal) {
         // 親のFrameと タイトル文字
         // モード(モーダルはtrue)を渡す
-        super(oya,str,modal);
+        super(oya,title,modal);
         setSize(440,250);
         setResizable(false);
 

@@ -495,16 +495,16 @@ public class thirteen extends Applet implements ActionListener, MouseListener, R
                     }
                 }
             } else {
-                int nnum = ba[bfy][bfx];
-                int bfcd = (nnum - 1) % 13 + 1;
-                int bnum = ba[cany][canx];
-                int nxcd = (bnum - 1) % 13 + 1;
+                int bfnum = ba[bfy][bfx];
+                int bfcd = (bfnum - 1) % 13 + 1;
+                int nxnum = ba[cany][canx];
+                int nxcd = (nxnum - 1) % 13 + 1;
                 // Two cards whose ranks sum to 13 are removed together; selecting a non-matching
                 // card just clears the selection.
                 if (bfcd + nxcd == 13) {
                     erasewait();
-                    di[0] = nnum;
-                    di[1] = bnum;
+                    di[0] = bfnum;
+                    di[1] = nxnum;
                     banum -= 2;
                     if (tenum > 0) {
                         // With one pile card left, it fills the second clicked slot and the first
