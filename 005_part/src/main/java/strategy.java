@@ -618,7 +618,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 		if (x >= tex && x <= tex + cdw && y >= tey && y <= tey + cdh) {
 			rlspl = 1;
 		} else if (x >= bax && x <= bax + cdw * 8 + w * 7 && y >= bay) {
-			loop1: for (int i = 0; i < 8; i++) {
+			find: for (int i = 0; i < 8; i++) {
 				sitenx = bax + i * (cdw + w);
 				if (x >= sitenx && x <= sitenx + cdw) {
 					mai = ba[0][i];
@@ -645,7 +645,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 								canx = i;
 								cany = j;
 								rlspl = 2;
-								break loop1;
+								break find;
 							}
 						}
 					}
@@ -1138,7 +1138,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 		boolean chkfl = true;
 		if (tenum == 0) {
 			chkfl = false;
-			loop1: for (int i = 0; i < 8; i++) {
+			scan: for (int i = 0; i < 8; i++) {
 				int mai = ba[0][i];
 				// When mai is 0 this reads ba[0][i], the count itself, which is 0 and so is never
 				// a card.
@@ -1168,7 +1168,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 											bfpl = 2;
 											chofl = true;
 										}
-										break loop1;
+										break scan;
 									} else {
 										if (num > 1) {
 											if (daiken(ba[num - 1][j], 2, i, false, 0)) {
@@ -1179,7 +1179,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 													chofl = true;
 												}
 												chkfl = true;
-												break loop1;
+												break scan;
 											}
 										}
 									}
@@ -1194,7 +1194,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 											chofl = true;
 										}
 										chkfl = true;
-										break loop1;
+										break scan;
 									} else if (sqfl == 2) {
 										for (int k = num; k >= sq[j]; k--) {
 											bfnum = ba[k][j];
@@ -1206,7 +1206,7 @@ public class strategy extends Applet implements ActionListener, MouseListener, M
 													chofl = true;
 												}
 												chkfl = true;
-												break loop1;
+												break scan;
 											}
 										}
 									}
