@@ -457,11 +457,10 @@ public class montecarlo2 extends Applet
     // 枚数文字列
     g.setColor(Color.black);
     g.setFont(new Font("TimesRoman", Font.BOLD, 14));
-    String s = "残り枚数：" + maisuu;
     // This overrides the centred tex from cardini. The hand then sits at the left edge, and the
     // hit tests use that same value.
     tex = 10;
-    g.drawString(s, tex, tey + cdh + 30);
+    g.drawString("残り枚数：" + maisuu, tex, tey + cdh + 30);
 
     // 手持ちイメージ
     int prx, pry;
