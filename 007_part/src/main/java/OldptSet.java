@@ -46,9 +46,9 @@ class OldptSet extends Dialog implements ActionListener,ItemListener
 	/*
 	 *	ＳＥＴＵＰ　ＤＩＡＬＯＧ構築
 	 */
-	public OldptSet(Frame oya,String str,boolean modal)
+	public OldptSet(Frame oya,String title,boolean modal)
 	{
-		super(oya,str,modal);
+		super(oya,title,modal);
 		setSize(440,490);
 		setResizable(false);
 		picw = oldpatience.cdw;

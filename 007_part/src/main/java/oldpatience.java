@@ -154,7 +154,7 @@ public class oldpatience extends Applet
  // Graphics ＆ Update
  public void paint(Graphics g) {
   // The play area sits at zx,zy inside the frame image. Mouse handlers subtract the same offsets.
-  gfix.drawImage(imgbf,8,38,this);
+  gfix.drawImage(imgbf,zx,zy,this);
   g.drawImage(imgfix,0,0,this);
  }
  public void update(Graphics g) { paint(g); }
@@ -469,7 +469,7 @@ public class oldpatience extends Applet
    }
   }
   else if(x>=bax&&x<=(bax+(cdw*4)+(w*3))&&y>=bay) {
-   l2:
+   find:
    for(i=0; i<4; i++) {
     sitenx = bax+(i*(cdw+w));
     if(x>=sitenx&&x<=(sitenx+cdw)) {
@@ -480,7 +480,7 @@ public class oldpatience extends Applet
        siteny = bay+(j*dsh)-dsh;
        int taka = dsh; if(j==num) taka = cdh;
        if(y>=siteny&&y<=(siteny+taka)) {
-        rlspl = 2; canx = i; cany = j; break l2;
+        rlspl = 2; canx = i; cany = j; break find;
        }
       }
      } else if(y>=bay&&y<(bay+cdh)) { rlspl = 2; canx = i; break; }
@@ -859,7 +859,7 @@ public class oldpatience extends Applet
   // would use.
   int i,j,k,num,bfnum,nxnum,mai;
   boolean chkfl = false;
-  label: {
+  check: {
   for(i=0; i<4; i++) {
    mai = ba[0][i];
    nxnum = ba[mai][i];
@@ -867,13 +867,13 @@ public class oldpatience extends Applet
     if(daiken(nxnum,2,i,false,0)) {
      chkfl = true; if(hntfl) {
       bfx = i; bfy = mai; bfpl = 2; chofl = true; }
-     break label;
+     break check;
     }
    }
   }
   if(!chkfl) {
    if(sqfl<3) {
-    l2:
+    scan:
     for(i=0; i<4; i++) {
      mai = ba[0][i];
      nxnum = ba[mai][i];
@@ -887,13 +887,13 @@ public class oldpatience extends Applet
           if(hntfl) {
            bfx = j; bfy = num; bfpl = 2; chofl = true;
           }
-          chkfl = true; break l2;
+          chkfl = true; break scan;
          } else if(num>1) {
           bfnum = ba[num-1][j];
           if(daiken(bfnum,2,j,false,0)) {
            chkfl = true; if(hntfl) {
            bfx = j; bfy = num; bfpl = 2; chofl = true; }
-           break l2;
+           break scan;
           }
          }
         } else if(sqfl>0) {
@@ -902,7 +902,7 @@ public class oldpatience extends Applet
           if(hntfl) {
            bfx = j; bfy = sq[j]; bfpl = 2; chofl = true;
           }
-          chkfl = true; break l2;
+          chkfl = true; break scan;
          } else if(sqfl==2) {
           if(num>(sq[j])) {
            for(k=num; k>(sq[j]); k--) {
@@ -912,7 +912,7 @@ public class oldpatience extends Applet
              if(daiken(bfnum,2,j,false,0)) {
               chkfl = true; if(hntfl) {
               bfx = j; bfy = k; bfpl = 2; chofl = true; }
-              break l2;
+              break scan;
              }
             }            
            }
