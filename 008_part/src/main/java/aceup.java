@@ -1378,13 +1378,11 @@ public class aceup extends Applet implements ActionListener,
  *  親Frameの取得
  **************************************/
 	public Frame getFrame() {
-		Frame f;
 		// Climbs the parents to find the Frame the settings dialog needs as its owner, and returns
 		// null if there is none.
 		for(Container c=getParent();;c=c.getParent())		{
 			if (c instanceof Frame){
-				f = (Frame)c;
-				return f;
+				return (Frame)c;
 			}else if (c==null){
 				return null;
 			}
