@@ -123,9 +123,9 @@ public class agnsorel extends Applet implements ActionListener, MouseListener, M
         mt = new MediaTracker(this);
         ///////////////////////////////////
         // 暗い画像 作成
-        ImageFilter cif = new DarkFilter();
-        ImageProducer ip = new FilteredImageSource(cdimg.getSource(), cif);
-        dkimg = createImage(ip);
+        ImageFilter filter = new DarkFilter();
+        ImageProducer producer = new FilteredImageSource(cdimg.getSource(), filter);
+        dkimg = createImage(producer);
         mt.addImage(dkimg,1);
 
         ///////////////////////////////////
@@ -401,16 +401,16 @@ public class agnsorel extends Applet implements ActionListener, MouseListener, M
         g.drawString("Copyright (c) 2002- Taro  All rights reserved",allx-235,ally+54);
 
         g.setColor(new Color(0,96,0));
-        g.drawLine(zx-2,zy-2,allx+9,zy-2);
-        g.drawLine(zx-2,zy-1,allx+8,zy-1);
-        g.drawLine(zx-2,zy,zx-2,ally+39);
-        g.drawLine(zx-2+1,zy,zx-2+1,ally+38);
+        g.drawLine(zx-2,zy-2,allx+zx+1,zy-2);
+        g.drawLine(zx-2,zy-1,allx+zx,zy-1);
+        g.drawLine(zx-2,zy,zx-2,ally+zy+1);
+        g.drawLine(zx-2+1,zy,zx-2+1,ally+zy);
 
         g.setColor(new Color(0,158,0));
-        g.drawLine(allx+9,zy-1,allx+9,ally+39);
-        g.drawLine(allx+8,zy,allx+8,ally+39);
-        g.drawLine(zx,ally+38,allx+7,ally+38);
-        g.drawLine(zx-1,ally+39,allx+7,ally+39);
+        g.drawLine(allx+zx+1,zy-1,allx+zx+1,ally+zy+1);
+        g.drawLine(allx+zx,zy,allx+zx,ally+zy+1);
+        g.drawLine(zx,ally+zy,allx+zx-1,ally+zy);
+        g.drawLine(zx-1,ally+zy+1,allx+zx-1,ally+zy+1);
     }
 
     /*===========================
