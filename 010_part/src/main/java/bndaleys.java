@@ -250,7 +250,7 @@ public class bndaleys extends Applet
 
    public void paint(Graphics g){
       // バッファーイメージをコピー
-      gfix.drawImage(imgbf,0+8,0+38,this) ;
+      gfix.drawImage(imgbf,0+zx,0+zy,this) ;
       // オフスクリーンのイメージを画面に一気に表示
       g.drawImage(imgfix,0,0,this);
    }
@@ -745,7 +745,7 @@ public class bndaleys extends Applet
          rlspl = 2 ;                   // Stackのカードです
       }else if(x >= bax && x <= bax + cdw*6 + (w*5) &&
                y >= bay  && y <= bay + h*14 + cdh){
-         l1:
+         find:
          for(int i=0; i<6; i++){
             int sitenx = bax + i*(cdw+w) ;
             if(x >= sitenx && x <= sitenx + cdw){
@@ -763,7 +763,7 @@ public class bndaleys extends Applet
                      if(y >= siteny && y < siteny + taka){
                            cany = j ;
                            rlspl = 3 ;  // Battle Area のカードです
-                           break l1 ;
+                           break find ;
                      }
                   }
                }else{
@@ -1379,7 +1379,7 @@ public class bndaleys extends Applet
          }
       }
       if(chkfl == false){
-         l4:
+         scan:
          for(int i=0; i<6; i++){
             int mai = ba[0][i] ;
             nxnum = ba[mai][i] ;
@@ -1475,7 +1475,7 @@ public class bndaleys extends Applet
                                     chofl = true ;
                                  }
                                  chkfl = true ;
-                                 break l4 ;
+                                 break scan ;
                               }
                            }
                         }
