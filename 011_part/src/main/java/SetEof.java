@@ -52,9 +52,9 @@ class SetEof extends Dialog implements ActionListener,ItemListener
 	/*
 	 *	ＳＥＴＵＰ　ＤＩＡＬＯＧ構築
 	 */
-	public SetEof(Frame oya,String str,boolean modal)
+	public SetEof(Frame oya,String title,boolean modal)
 	{
-		super(oya,str,modal);
+		super(oya,title,modal);
 		setSize(440,490);
 		setResizable(false);
 		picw = bristol.cdw;

@@ -754,7 +754,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		
 		hntfl=false;/*複数クリック・右クリック以外の時はヒント表示やめる*/
 		/*　ベースが押されているか判定　*/
-		l1:for(int i=0;i<8;i++) {
+		find:for(int i=0;i<8;i++) {
 			site=bax+(i*(cdw+w));
 			// A press is found per column, and each card is hit-tested within its visible strip.
 			// The top card is tested over its full height.
@@ -778,7 +778,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 							chox=i;
 							choy=j;
 							prspl=1;
-							break l1;
+							break find;
 						}
 					}
 				}
@@ -835,7 +835,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		int cany=0;
 
 		/*　ベースが押されているか判定　*/
-		l1:for(int i=0;i<8;i++) {
+		find:for(int i=0;i<8;i++) {
 			site=bax+(i*(cdw+w));
 			if(x>=site && x<site+cdw) {
 				int mai=ba[0][i];
@@ -855,7 +855,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 							canx=i;
 							cany=j;
 							rlspl=1;
-							break l1;
+							break find;
 						}
 					}
 				}
@@ -1471,7 +1471,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		}
 		
 		if(!chkfl) {/*　カードがダイヤに行けない場合はスタックをチェック */
-			l2:for(int i=0;i<3;i++) {
+			scantop:for(int i=0;i<3;i++) {
 				int mai=st[0][i];
 				if(mai > 0) {
 					int bnum=st[mai][i];
@@ -1498,7 +1498,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 								chofl=true;
 							}
 							chkfl=true;
-							break l2;
+							break scantop;
 						}
 					}
 				}
@@ -1508,7 +1508,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		if(!chkfl && tenum > 0) {/*　ダイヤにも移せなくてスタックにも移せない状態でテーブルが残っている場合 */
 			// Table cards count as playable even though they are face down, so undealt cards alone
 			// keep the game from being reported stuck.
-			l3:for(int i=0;i<tenum;i++) {
+			scante:for(int i=0;i<tenum;i++) {
 				int bnum=te[i];
 				if(daiken(bnum,2,i,false,0)) { /* ダイヤにおけるかチェック */
 					chkfl=true;
@@ -1519,7 +1519,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 					int nnum=ba[num][j];
 					if(checkset(nnum,bnum,0,false) && num < 30) {
 						chkfl=true;
-						break l3;
+						break scante;
 					}
 				}
 			}
@@ -1527,7 +1527,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		
 		// With recycling, any stack card, not just the top, may later become reachable.
 		if(tefl && !chkfl) {/* テーブルチェックが完了して、ダメな場合　スタックから引きなおす設定の時 */
-			l4:for(int i=0;i<3;i++) {
+			scanst:for(int i=0;i<3;i++) {
 				int mai=st[0][i];
 				if(mai > 0) {
 					for(int j=1;j <= mai;j++) {
@@ -1540,7 +1540,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 								chofl=true;
 							}
 							chkfl=true;
-							break l4;
+							break scanst;
 						}
 						for(int k=0;k<8;k++) {/*　次にベースに行けるかチェック */
 							int num=ba[0][k];
@@ -1553,7 +1553,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 									chofl=true;
 								}
 								chkfl=true;
-								break l4;
+								break scanst;
 							}
 						}
 					}
@@ -1562,7 +1562,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 		}
 		
 		if(!chkfl) {/*　テーブルも無く、それでもダメな場合 */
-			l5:for(int i=0;i<8;i++) {
+			scanba:for(int i=0;i<8;i++) {
 				int mai=ba[0][i];
 				for(int j=0;j<8;j++) {
 					if(i!=j) {
@@ -1585,7 +1585,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 											chofl=true;
 										}
 										chkfl=true;
-										break l5;
+										break scanba;
 									}
 									else {/* カードが無い場合は移せない物を探す */
 										if(num > 1) {/* その次のカードをとりあえずターゲットとする？ */
@@ -1596,7 +1596,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 												chofl=true;
 											}
 											chkfl=true;
-											break l5;
+											break scanba;
 										}
 									}
 								}
@@ -1609,7 +1609,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 											chofl=true;
 										}
 										chkfl=true;
-										break l5;
+										break scanba;
 									}
 								}
 							}
@@ -1626,7 +1626,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 											chofl=true;
 										}
 										chkfl=true;
-										break l5;
+										break scanba;
 									}
 									else {/* カードが無い場合は移せない物を探す */
 										if(sq[j] > 1) {/* その次のカードをとりあえずターゲットとする？ */
@@ -1637,7 +1637,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 												chofl=true;
 											}
 											chkfl=true;
-											break l5;
+											break scanba;
 										}
 									}
 								}
@@ -1655,7 +1655,7 @@ public class bristol extends Applet implements ActionListener ,MouseListener ,Mo
 												chofl=true;
 											}
 											chkfl=true;
-											break l5;
+											break scanba;
 										}
 									}
 								}
