@@ -275,7 +275,7 @@ public class calculation extends Applet
 public void paint(Graphics g) {
   // The board buffer is copied at offset 8,38, the same as zx and zy, so mouse positions minus zx
   // and zy match buffer coordinates.
-  gfix.drawImage(imgbf, 8, 38, this);
+  gfix.drawImage(imgbf, zx, zy, this);
   g.drawImage(imgfix, 0, 0, this);
 }
 
@@ -1002,7 +1002,7 @@ public void kansei(Graphics g) {
       // a card can be dug out.
       if(ba[0][i]==0){ bnum++; }
     }
-    loop:
+    scan:
     for(int i=0;i<4;i++){
       num=di[2][i];
       // Card id to rank and suit: id 27 gives rank (26%13)+1 = 1 and suit 26/13 = 2.
@@ -1020,10 +1020,10 @@ public void kansei(Graphics g) {
             bcd=(num-1)%13+1;
             if(bcd==cdu){
               if(!stfl){
-                chkfl=true; break loop;
+                chkfl=true; break scan;
               }else{
                 bst = (num-1)/13;
-                if(st==bst){ chkfl=true; break loop; }
+                if(st==bst){ chkfl=true; break scan; }
               }
             }
           }
@@ -1040,7 +1040,7 @@ public void kansei(Graphics g) {
                   bfpl=2;
                   chofl=true;
                 }
-                chkfl=true; break loop;
+                chkfl=true; break scan;
               }else{
                 bst = (num-1)/13;
                 if(st==bst){
@@ -1049,7 +1049,7 @@ public void kansei(Graphics g) {
                     bfpl=2;
                     chofl=true;
                   }
-                  chkfl=true; break loop;
+                  chkfl=true; break scan;
                 }
               }
             }
@@ -1074,7 +1074,7 @@ public void kansei(Graphics g) {
                       bfpl=2;
                       chofl=true;
                     }
-                    chkfl=true; break loop;
+                    chkfl=true; break scan;
                   }else{
                     bst = (num-1)/13;
                     if(st==bst){
@@ -1083,7 +1083,7 @@ public void kansei(Graphics g) {
                         bfpl=2;
                         chofl=true;
                       }
-                      chkfl=true; break loop;
+                      chkfl=true; break scan;
                     }
                   }
                 }
