@@ -534,7 +534,7 @@ public void init(){
 	int canx = 0, cany = 0, taka = 0, sitenx = 0, siteny = 0;
 
 	if(x >= bax && x < (bax + cdw * 8 + w * 7) && y >= bay){ // Basement
-loop1:		for(i = 0; i < 8; i ++){
+find:		for(i = 0; i < 8; i ++){
 			sitenx = bax + i * (cdw + w);
 			if(x >= sitenx && x <= sitenx + cdw){
 				mai = ba[0][i];
@@ -549,7 +549,7 @@ loop1:		for(i = 0; i < 8; i ++){
 							canx = i;			// Drop対象情報
 							cany = j;
 							rlspl = 1;
-							break loop1;
+							break find;
 							}
 						}
 					}
@@ -922,7 +922,7 @@ loop1:		for(i = 0; i < 8; i ++){
 			}
 
 		okfl = false;
-loop1:		for(j = 0; j < 8; j++){
+scan:		for(j = 0; j < 8; j++){
 			if(j != i){
 				num = ba[0][j];
 				if(num > 0){
@@ -937,7 +937,7 @@ loop1:		for(j = 0; j < 8; j++){
 									chofl = true;
 									}
 								okfl = true;
-								break loop1;
+								break scan;
 								}
 							else if(num > 1){
 								if(hntfl == true){
@@ -947,7 +947,7 @@ loop1:		for(j = 0; j < 8; j++){
 									chofl = true;
 									}
 								okfl = true;
-								break loop1;
+								break scan;
 								}
 							}
 						else if(num > 1){
@@ -960,7 +960,7 @@ loop1:		for(j = 0; j < 8; j++){
 									chofl = true;
 									}
 								okfl = true;
-								break loop1;
+								break scan;
 								}
 							}
 						}
@@ -975,7 +975,7 @@ loop1:		for(j = 0; j < 8; j++){
 									chofl = true;
 									}
 								okfl = true;
-								break loop1;
+								break scan;
 								}
 							else if(sq[j] > 1){
 								if(hntfl == true){
@@ -985,7 +985,7 @@ loop1:		for(j = 0; j < 8; j++){
 									chofl = true;
 									}
 								okfl = true;
-								break loop1;
+								break scan;
 								}
 							}
 						if(sqfl == 2){
@@ -1001,7 +1001,7 @@ loop1:		for(j = 0; j < 8; j++){
 												chofl = true;
 												}
 											okfl = true;
-											break loop1;
+											break scan;
 											}
 										else {
 											bfnum = ba[k - 1][j];
@@ -1013,7 +1013,7 @@ loop1:		for(j = 0; j < 8; j++){
 													chofl = true;
 													}
 												okfl = true;
-												break loop1;
+												break scan;
 												}
 											}
 										}
