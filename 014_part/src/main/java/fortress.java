@@ -1191,7 +1191,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 	public boolean cardcheck(){
 		int i,j,mai,num,nnum,bnum;
 		boolean chkfl=false;
-		loop:for(i=0;i<10;i++){
+		scan:for(i=0;i<10;i++){
 			mai=ba[0][i];
 			if(mai>0){
 				nnum=ba[mai][i];
@@ -1221,7 +1221,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 									chofl=true;
 								}
 								chkfl=true;
-								break loop;
+								break scan;
 							}
 						}else{
 							bnum=ba[num][j];
@@ -1233,7 +1233,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 									chofl=true;
 								}
 								chkfl=true;
-								break loop;
+								break scan;
 							}
 						}
 					}
@@ -1273,7 +1273,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 										chofl=true;
 									}
 									chkfl=true;
-									break loop;
+									break scan;
 								}
 							}else{
 								bnum=ba[num][j];
@@ -1285,7 +1285,7 @@ public class fortress extends Applet implements ActionListener, MouseListener,Mo
 										chofl=true;
 									}
 									chkfl=true;
-									break loop;
+									break scan;
 								}
 							}
 						}
