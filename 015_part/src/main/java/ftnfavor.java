@@ -1219,7 +1219,7 @@ public class ftnfavor extends Applet
 		if (tenum > 0) {
 			// Scans every stock card, not just the top one, because the stock can be recycled or
 			// turned through to reach any of them.
-			l1: for (int i = 0; i < tenum; i++) {
+			scante: for (int i = 0; i < tenum; i++) {
 				int bnum = te[i];
 				int j = 0;
 				for ( ; j < 12; j++) {
@@ -1234,7 +1234,7 @@ public class ftnfavor extends Applet
 							chofl = true;
 						}
 						chkfl = true;
-						break l1;
+						break scante;
 					}
 				}
 				// j is 12 after the inner loop, so the column argument is never read; daiken is
@@ -1278,7 +1278,7 @@ public class ftnfavor extends Applet
 			}
 		}
 		if (!chkfl && tefl && stnum > 0) {
-			l3: for (int i = 0; i < stnum; i++) {
+			scanst: for (int i = 0; i < stnum; i++) {
 				int bnum = st[i];
 				int j = 0;
 				for ( ; j < 12; j++) {
@@ -1291,7 +1291,7 @@ public class ftnfavor extends Applet
 							chofl = true;
 						}
 						chkfl = true;
-						break l3;
+						break scanst;
 					}
 				}
 				if (daiken(bnum, 1, j, false, 0)) {
@@ -1306,7 +1306,7 @@ public class ftnfavor extends Applet
 			}
 		}
 		if (!chkfl) {
-			l4: for (int i = 0; i < 12; i++) {
+			scanba: for (int i = 0; i < 12; i++) {
 				int num = ba[0][i];
 				// An empty column gives ba[0][i] == 0, so bnum reads the count row and is 0;
 				// checkset and daiken both return false for 0.
@@ -1321,7 +1321,7 @@ public class ftnfavor extends Applet
 							chofl = true;
 						}
 						chkfl = true;
-						break l4;
+						break scanba;
 					}
 				}
 				// num > 0 keeps an empty column from being tested against the goals.
