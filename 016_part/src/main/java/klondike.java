@@ -606,7 +606,7 @@ public class klondike extends Applet
 				rlspl=2;
 			}else{
 				if( x>=bax && x<=bax+cdw*7+w*6 && y>=bay && y<=bay+17*h+cdh ){
-					l100:
+					find:
 					for(int j=0;j<7;j++){
 						sitenx=bax+(cdw+w)*j;
 						if( x<sitenx || x>sitenx+cdw ){ continue; }
@@ -621,7 +621,7 @@ public class klondike extends Applet
 									if(y>=siteny){
 										if(y<siteny+nows){
 											rlspl=3; canx=j; cany=i;
-											break l100;
+											break find;
 										}
 									}
 							}
@@ -1061,7 +1061,7 @@ public class klondike extends Applet
 			}
 		}
 		if(!chkfl){
-			l500:
+			scantop:
 			for(int i=0;i<7;i++){
 				mai=ba[0][i]; bfnum=ba[mai][i];
 				if(mai>0){
@@ -1084,14 +1084,14 @@ public class klondike extends Applet
 										if(sq[j]==mais){
 											chkfl=true;
 											if(hntfl){ bfx=j; bfy=mais; bfpl=3; chofl=true; }
-											break l500;
+											break scantop;
 										}else{
 											if(mais>1){
 												nxnum=ba[mais-1][j];
 												if(daiken(nxnum,3,i,false,0)){
 													chkfl=true;
 													if(hntfl){ bfx=j; bfy=mais; bfpl=3; chofl=true; }
-													break l500;
+													break scantop;
 												}
 											}
 										}
@@ -1099,7 +1099,7 @@ public class klondike extends Applet
 										if(mais>1){
 											chkfl=true;
 											if(hntfl){ bfx=j; bfy=mais; bfpl=3; chofl=true; }
-											break l500;
+											break scantop;
 										}
 									}
 								}
@@ -1110,7 +1110,7 @@ public class klondike extends Applet
 			}
 		}
 		if(!chkfl && sqfl>0){
-			l501:
+			scanrun:
 			for(int i=0;i<7;i++){
 				mai=ba[0][i]; nxnum=ba[mai][i];
 				for(int j=0;j<7;j++){
@@ -1124,12 +1124,12 @@ public class klondike extends Applet
 									if(mai>0){
 										chkfl=true;
 										if(hntfl){ bfx=j; bfy=sq[j]; bfpl=3; chofl=true; }
-										break l501;
+										break scanrun;
 									}else{
 										if(sq[j]>1){
 											chkfl=true;
 											if(hntfl){ bfx=j; bfy=sq[j]; bfpl=3; chofl=true; }
-											break l501;
+											break scanrun;
 										}
 									}
 								}
@@ -1147,7 +1147,7 @@ public class klondike extends Applet
 												if(daiken(bfnum,3,j,false,0)){
 													chkfl=true;
 													if(hntfl){ bfx=j; bfy=k; bfpl=3; chofl=true; }
-													break l501;
+													break scanrun;
 												}
 											}
 										}
