@@ -710,7 +710,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 
 			//	バック処理
 
-			Nt:
+			find:
 			for(int i=0; i<9; i++) {
 				sitenx = bax+(i*(cdw+w));
 				if(x>=sitenx && x<=sitenx+cdw) {
@@ -739,7 +739,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 								if(y>=siteny && y<siteny+dsh) {
 									if(j>=sq[canx]) {
 										cany=j; rlspl=2;
-										break Nt;
+										break find;
 									}
 								}
 							}
@@ -1181,7 +1181,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 		boolean chkfl = false;
 
 		if(tenum>0) {
-			Nt:
+			scante:
 			for(int i=0; i<tenum; i++) {
 				bfnum = te[i];
 				// daiken is called with ff=false, so it only tests the foundations and changes no
@@ -1194,7 +1194,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 						nxnum = ba[mai][j];
 						if(checkset(nxnum, bfnum, 0, false)==true) {
 							if(mai<30) {
-								if(hntfl==true) { bfx=0; bfy=i+1; bfpl=1; chofl=true; } chkfl = true; break Nt;
+								if(hntfl==true) { bfx=0; bfy=i+1; bfpl=1; chofl=true; } chkfl = true; break scante;
 							}
 						}
 					}
@@ -1203,7 +1203,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 		}
 
 		if(chkfl==false) {
-			Nt:
+			scanba:
 			for(int i=0; i<9; i++) {
 				mai=ba[0][i];
 				nxnum = ba[mai][i];
@@ -1218,19 +1218,19 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 								if(mai<30) {
 									if(num==sq[j]) {
 										if(mai>0) {
-											if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break Nt;
+											if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break scanba;
 										} else { 
 											// An empty target with a one-card source would just
 											// shift a lone card between columns, so it is not
 											// counted as a move.
-											if(num != 1) { if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break Nt; }
+											if(num != 1) { if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break scanba; }
 										}
 									} else {
 										// When the bottom card is not the whole run, the move only
 										// counts as progress if it uncovers a card (ba[num-1][j])
 										// that could then go to a foundation.
 										if( num > 1 ) { if( daiken(ba[num-1][j], 2, i ,false, 0 ) == true ) {
-											if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break Nt;
+											if(hntfl==true) { bfx=j; bfy=num; bfpl=2; chofl=true; } chkfl = true; break scanba;
 										} }
 									}
 								}
@@ -1245,9 +1245,9 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 									if( mai+num-sq[j] < 30 ) {
 										if(mai>0) {
 											if(hntfl==true) { bfx=j; bfy=sq[j];  bfpl=2; chofl=true; } chkfl = true;
-											break Nt;
+											break scanba;
 										} else {
-											if( num != 1 ) { if(hntfl==true) { bfx=j; bfy=sq[j]; bfpl=2; chofl=true; } chkfl = true; break Nt; }
+											if( num != 1 ) { if(hntfl==true) { bfx=j; bfy=sq[j]; bfpl=2; chofl=true; } chkfl = true; break scanba; }
 										}
 
 									}
@@ -1258,7 +1258,7 @@ public class kngalbt extends Applet implements ActionListener, MouseListener, Mo
 										if( checkset(nxnum, bfnum, 0, false) == true ) {
 											if( mai+num-k < 30 ) {
 												if(k>1) { if( daiken(ba[k-1][j], 2, i ,false, 0 ) == true ) {
-													if(hntfl==true) { bfx=j; bfy=k; bfpl=2; chofl=true; } chkfl = true; break Nt;
+													if(hntfl==true) { bfx=j; bfy=k; bfpl=2; chofl=true; } chkfl = true; break scanba;
 												} }
 											}
 										}
