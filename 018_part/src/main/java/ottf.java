@@ -631,10 +631,10 @@ public class ottf extends Applet implements
 							// Card ids run 1..52 in four rows of 13; (id - 1) % 13 + 1 gives the
 							// rank 1..13 regardless of row, e.g. id 27 gives rank 1 and id 40
 							// gives rank 13.
-							int cd = (int)((ba[cany][canx] - 1) % 13 + 1) ;
+							int cd = ((ba[cany][canx] - 1) % 13 + 1) ;
 							boolean fl = false ;
 							for(int i = 0 ; i < 4 ; i++){
-								int dcd = (int)((di[i] - 1) % 13 + 1) ;
+								int dcd = ((di[i] - 1) % 13 + 1) ;
 								// Foundation i accepts a rank exactly i + 1 above or below its top
 								// rank, wrapping past 13 or below 1 by adding or subtracting 13.
 								// With top rank 12 on foundation 2, up is 15, wrapping to 2, and
@@ -676,8 +676,8 @@ public class ottf extends Applet implements
 						break ;
 					case 2 :
 						if(chofl == true && bfpl == 1){
-							int cd = (int)((ba[bfy][bfx] - 1) % 13 + 1) ;
-							int dcd = (int)((di[canx] - 1) % 13 + 1) ;
+							int cd = ((ba[bfy][bfx] - 1) % 13 + 1) ;
+							int dcd = ((di[canx] - 1) % 13 + 1) ;
 							int ucd = dcd + 1 + canx ;
 							int lcd = dcd - 1 - canx ;
 							if(ucd > 13){
@@ -704,8 +704,8 @@ public class ottf extends Applet implements
 				switch(rlspl){
 				case 2 :
 					if(prspl == 1){
-						int cd = (int)((ba[choy][chox] - 1) % 13 + 1) ;
-						int dcd = (int)((di[canx] - 1) % 13 + 1) ;
+						int cd = ((ba[choy][chox] - 1) % 13 + 1) ;
+						int dcd = ((di[canx] - 1) % 13 + 1) ;
 						int ucd = dcd+1+canx ;
 						int lcd = dcd-1-canx ;
 						if(ucd > 13){
@@ -741,9 +741,9 @@ public class ottf extends Applet implements
 			int p = e.getButton() ;
 			if(x > allx+10 && y < 10 && p == 3){
 				hntcnt++ ;
-				// BUTTON2 is 2, so the hint fires on every second right-click in the top-right
+				// The hint fires on every second right-click in the top-right
 				// corner. Any mouse move resets the count.
-				if(hntcnt == e.BUTTON2){
+				if(hntcnt == 2){
 					hntcnt = 0 ;
 					hntfl = true ;
 					cardcheck() ;
@@ -802,7 +802,7 @@ public class ottf extends Applet implements
 				for(int j = 0 ; j < 8 ; j++){
 					int mai = ba[0][j] ;
 					if(mai > 0){
-						int cd = (int)((ba[mai][j] - 1) % 13 + 1) ;
+						int cd = ((ba[mai][j] - 1) % 13 + 1) ;
 						if(cd == ucd || cd == lcd){
 							if(hntfl == true){
 								chofl = true ;
