@@ -100,8 +100,8 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 	//  アプレット開始処理
   public void init(){
 	setLayout(null);
-	allx = (int) getSize().width - 16;			//	プレイ領域横幅ドット数
-	ally = (int) getSize().height - 61;			//	プレイ領域縦幅ドット数
+	allx = getSize().width - 16;			//	プレイ領域横幅ドット数
+	ally = getSize().height - 61;			//	プレイ領域縦幅ドット数
 	setBackground(new Color(208, 158, 0));	//	アプレット表示背景色(Color('r, g, b)など)
 	setForeground(Color.black);				//	アプレット表示文字色(Color('r, g, b)など)
 	//  メモリ作成
@@ -464,8 +464,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 
 		g.setFont(new Font("TimesRoman", Font.BOLD, 14));
 
-		String num1_str=String.valueOf(52-dinum);
-		g.drawString("残り枚数："+ num1_str, tex,sty + cdh +40);
+		g.drawString("残り枚数："+ (52-dinum), tex,sty + cdh +40);
 
 		//  表示描画色
 		g.setColor(new Color(0, 158, 0));
@@ -614,8 +613,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 		// 	残り枚数を表示
 		g.setColor(Color.black);
 		g.setFont(new Font("TimesRoman", Font.BOLD, 14));
-		String num1_str=String.valueOf(52-dinum);
-		g.drawString("残り枚数："+ num1_str, tex,sty + cdh +40);
+		g.drawString("残り枚数："+ (52-dinum), tex,sty + cdh +40);
 		//  表示描画色
 		g.setColor(new Color(0, 158, 0));
 		//	山札表示
@@ -852,9 +850,9 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 		//	押下された位置について初期定義
 		int mai,x,y,sitenx,siteny,taka;
 
-		// The 8 and 38 offsets match zx and zy, the point where the play image is drawn. Mouse
+		// The offsets zx and zy are the point where the play image is drawn. Mouse
 		// coordinates are turned into play-area coordinates.
-		x = e.getX()-8; y = e.getY()-38;
+		x = e.getX()-zx; y = e.getY()-zy;
 		mai = ho[0]-1;
 		drgst = true;
 		sitenx = 0;siteny = 0;
@@ -931,7 +929,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 		int rlspl, mai,x,y,sitenx,siteny,taka,canx,cany;
 		int bfnum,nxnum;
 
-		x = e.getX()-8; y = e.getY()-38;
+		x = e.getX()-zx; y = e.getY()-zy;
 		rlspl=0;sitenx = 0;siteny = 0;canx = 0;cany = 0;mai = ho[0]-1;
         //  選択場所が山札
 		if (x >= tex && x < tex+cdw && y>=tey && y<tey+cdh)
@@ -1359,7 +1357,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 	public void mouseDragged(MouseEvent e)
 	{
 		int  x,y;
-		x = e.getX()-8; y = e.getY()-38;
+		x = e.getX()-zx; y = e.getY()-zy;
 
 		// No drag happens while a card is selected by clicking, or when the press was not on a
 		// pile.
@@ -1669,7 +1667,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 
 		if(chkfl != true)
 		{	// ba cards
-			l6: for (int i=0; i<4; ++i)										//way counter
+			scan: for (int i=0; i<4; ++i)										//way counter
 			{
 				mai=ba[0][i];
 				nnum=ba[mai][i];
@@ -1682,7 +1680,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 							num=ba[0][j];
 							if(num > 0 && sqfl != 1){
 								chkfl = true;
-								break l6;
+								break scan;
 							}
 						}
 						continue;
@@ -1731,7 +1729,7 @@ public class rainbow extends Applet implements ActionListener, MouseListener, Mo
 								}
 								break;
 						}
-						if(chkfl == true) break l6;
+						if(chkfl == true) break scan;
 					}
 				}
 			}
