@@ -35,8 +35,8 @@ class SetRdc extends Dialog implements ActionListener,ItemListener{
 	private Image stimgbf;
 	private int bango,picw,pich;
 
-	public SetRdc(Frame parent,String title,boolean modal){
-		super(parent,title,modal);
+	public SetRdc(Frame oya,String title,boolean modal){
+		super(oya,title,modal);
 		setSize(440,280);
 		setResizable(false);
 		picw=rnddance.cdw;pich=rnddance.cdh;

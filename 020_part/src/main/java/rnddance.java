@@ -192,23 +192,23 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 	public void cardset(){
 		// １２枚抜き取り、残りを分配.
 		int[] rd = new int[52];
-		int n = 0, a1 = 0, a2 = 0, a3 = 0;
+		int n = 0, fivenum = 0, sixnum = 0, qnum = 0;
 		for (int i = 0; i < 52; i++){
 			if(i % 13 == 4){
-				dil[2][a1] = i+1;				// ５の原札.
-				dil[0][a1] = i /13;
-				dil[1][a1] = i % 13 +1;
+				dil[2][fivenum] = i+1;				// ５の原札.
+				dil[0][fivenum] = i /13;
+				dil[1][fivenum] = i % 13 +1;
 				// Card numbers are suit*13 + rank, 1..52, so rank index 4 is a 5. Column 0 holds
 				// the suit, 1 the current rank, 2 the card number drawn on top.
-				a1++;
+				fivenum++;
 			}else if(i % 13 == 5){
-				diu[2][a2] = i+1;				// ６の原札.
-				diu[0][a2] = i /13;
-				diu[1][a2] = i % 13 +1;
-				a2++;
+				diu[2][sixnum] = i+1;				// ６の原札.
+				diu[0][sixnum] = i /13;
+				diu[1][sixnum] = i % 13 +1;
+				sixnum++;
 			}else if(i % 13 == 11){
-				ba[a3] = i +1;					// Ｑの原札.
-				a3++;
+				ba[qnum] = i +1;					// Ｑの原札.
+				qnum++;
 			}else{
 				rd[n] = i +1;					// 残り４０枚.
 				n++;
@@ -350,15 +350,15 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 		g.drawString("R o u n d D a n c e  Ver1.1",15,ally+54);
 		g.drawString("Copyright (c) 2007- Sora  All rights reserved",allx-235,ally+54);
 		g.setColor(new Color(0,96,0));				// 形成.
-		g.drawLine(zx-2,zy-2,allx+9,zy-2);
-		g.drawLine(zx-2,zy-1,allx+8,zy-1);
-		g.drawLine(zx-2,zy-0,zx-2,ally+39);
-		g.drawLine(zx-1,zy-0,zx-1,ally+38);
+		g.drawLine(zx-2,zy-2,allx+zx+1,zy-2);
+		g.drawLine(zx-2,zy-1,allx+zx,zy-1);
+		g.drawLine(zx-2,zy-0,zx-2,ally+zy+1);
+		g.drawLine(zx-1,zy-0,zx-1,ally+zy);
 		g.setColor(new Color(0,158,0));
-		g.drawLine(allx+9,zy-1,allx+9,ally+39);
-		g.drawLine(allx+8,zy-0,allx+8,ally+39);
-		g.drawLine(zx-0,ally+38,allx+7,ally+38);
-		g.drawLine(zx-1,ally+39,allx+7,ally+39);
+		g.drawLine(allx+zx+1,zy-1,allx+zx+1,ally+zy+1);
+		g.drawLine(allx+zx,zy-0,allx+zx,ally+zy+1);
+		g.drawLine(zx-0,ally+zy,allx+zx-1,ally+zy);
+		g.drawLine(zx-1,ally+zy+1,allx+zx-1,ally+zy+1);
 	}
 
 	// ゲーム表示.
@@ -820,24 +820,21 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 	public boolean cardcheck(){
 		boolean chkfl = false;
 		if(tenum > 0)for(int i = 0; i < tenum; i++){			// 手札
-			int num = te[i];
-			if(daiken(num,0,false,0) == true){
+			if(daiken(te[i],0,false,0) == true){
 				chkfl = true;
 				break;
 			}
 		}
 		if(!chkfl)
 		if(stnum > 0){											// 置札
-			int num = st[stnum-1];
-			if(daiken(num,0,false,0) == true){
+			if(daiken(st[stnum-1],0,false,0) == true){
 				chkfl = true;
 			}
 		}
 		if(!chkfl)
 		if(tefl == true){
 			if(stnum > 0)for(int i = 0; i < stnum; i++){		// 総入替
-				int num = st[i];
-				if(daiken(num,0,false,0) == true){
+				if(daiken(st[i],0,false,0) == true){
 					chkfl = true;
 					break;
 				}
@@ -845,8 +842,7 @@ public class rnddance extends Applet implements ActionListener, MouseListener, M
 		}else
 		if(teset < 2){
 			if(stnum > 0)for(int i = 0; i < stnum; i++){		// 手準２周目前
-				int num = st[i];
-				if(daiken(num,0,false,0) == true){
+				if(daiken(st[i],0,false,0) == true){
 					chkfl = true;
 					break;
 				}
