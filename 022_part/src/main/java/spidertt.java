@@ -538,11 +538,11 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
     public void mousePressed(MouseEvent e) {
         int taka,y,i,j,siteny,sitenx;
         int x=e.getX()-zx;
-        int dragx=x,dragy=y=e.getY()-zy;
+        y=e.getY()-zy;
         drgst=false;
         sitenx=siteny=chox=choy=prspl=0;
-        dr1stx=dragx;
-        dr1sty=dragy;
+        dr1stx=x;
+        dr1sty=y;
         if(x>=tex && x<=tex+cdw && y>=tey && y<=tey+cdh) {
             prspl=1;
         }
@@ -977,7 +977,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
     public boolean cardcheck() {
         boolean chkfl=false;
         int i,j,num,mai,nxnum,bfnum;
-        loop1:
+        scanrun:
         for(i=0;i<7;i++) {
         	mai=ba[0][i];
         	for(j=0;j<7;j++) {
@@ -996,7 +996,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
         					chofl=true;
         				}
         				chkfl=true;
-        				break loop1;
+        				break scanrun;
         			}
         			else {
         				bfnum=ba[mv[j]][j];
@@ -1008,7 +1008,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
         						chofl=true;        						
         					}
         					chkfl=true;
-        					break loop1;
+        					break scanrun;
         				}
         				if(sqfl==1) {
         					bfnum=ba[sq[j]][j];
@@ -1020,7 +1020,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
             						chofl=true;        						
             					}
             					chkfl=true;
-            					break loop1;
+            					break scanrun;
             				}
         				}
         			}
@@ -1031,7 +1031,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
         // With bafl 2, any run that starts above row 1 could go to an empty column. Moving a run
         // that already starts at row 1 would gain nothing.
         if(chkfl==false && bafl>0) {    // no move found: try moves into an empty column
-        	loop1:
+        	scanempty:
         	for(i=0;i<7;i++) {
         		mai=ba[0][i];
         		if(mai==0) {
@@ -1050,7 +1050,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
         									chofl=true;        						
         								}
         								chkfl=true;
-        								break loop1;
+        								break scanempty;
         							}
         						}
         						if(sqfl==1 && sq[j]>1) {
@@ -1063,7 +1063,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
         									chofl=true;        						
         								}
         								chkfl=true;
-        								break loop1;
+        								break scanempty;
         							}
         						}
         					}
@@ -1082,7 +1082,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
    										chofl=true;        						
        								}
         							chkfl=true;
-        							break loop1;
+        							break scanempty;
         						}
         						if(sqfl==1 && sq[j]>1) {
             						if(hntfl==true) {
@@ -1092,7 +1092,7 @@ public class spidertt extends Applet implements ActionListener, MouseListener,
             							chofl=true;        						
             						}
         							chkfl=true;
-        							break loop1;
+        							break scanempty;
         						}                        						
         					}
         				}
