@@ -535,7 +535,7 @@ if (dinum == 52) {
 		int cany = 0;
 		boolean fl;
 		int rlspl = 0;
-l2:		for ( i = 0 ; i < 10 ; i++ ) {
+find:		for ( i = 0 ; i < 10 ; i++ ) {
 			sitenx = bax+i*(cdw+w);
 			if (x >= sitenx && x < sitenx + cdw)
 			{
@@ -553,7 +553,7 @@ l2:		for ( i = 0 ; i < 10 ; i++ ) {
 							canx = i;
 							cany = j;
 							rlspl = 1;
- 							break l2;
+ 							break find;
 						}
 					}
 				}
@@ -860,7 +860,7 @@ hntcnt = 0;
 		boolean chkfl = false;
 		int bfnum,nxnum;
 		int i,j,k,mai,num,bst,nst,bnum,nm,nn;
-ll1:	for ( i = 0 ; i < 10 ; i++ ) {
+scanba:	for ( i = 0 ; i < 10 ; i++ ) {
 			mai = ba[0][i];
 			for ( j = 0 ; j < 10 ; j++ ) {
 				if ( i != j) {
@@ -881,7 +881,7 @@ ll1:	for ( i = 0 ; i < 10 ; i++ ) {
 chofl = true;
 								}
 								chkfl = true;
-								break ll1;
+								break scanba;
 							}
 							if (num <= 1) {
 								if (hntfl){
@@ -890,7 +890,7 @@ chofl = true;
 chofl = true;
 								}
 								chkfl = true;
-								break ll1;
+								break scanba;
 							}
 							bnum = ba[num-1][j];
 							for (k = 0 ; k < 10 ; k++) {
@@ -906,7 +906,7 @@ chofl = true;
 												chofl = true;
 											}
 											chkfl = true;
-											break ll1;
+											break scanba;
 										}
 									}
 								}
@@ -924,7 +924,7 @@ chofl = true;
 								chofl = true;
 							}
 							chkfl = true;
-							break ll1;
+							break scanba;
 						}
 						if (sqfl == 1) {
 							bfnum = ba[sq[j]][j];
@@ -936,7 +936,7 @@ chofl = true;
  chofl = true;
 								}
 								chkfl = true;
-								break ll1;
+								break scanba;
 							}
 						}
 					}
@@ -944,7 +944,7 @@ chofl = true;
 			}
 		}
 		if (!chkfl && bafl > 0) {
-	ll2:	for ( i = 0 ; i < 10 ; i++ ) {
+	scanempty:	for ( i = 0 ; i < 10 ; i++ ) {
 				mai = ba[0][i];
 				if (mai == 0) {
 if (bafl == 1) {
@@ -961,7 +961,7 @@ if (bafl == 1) {
  chofl = true;
 												}
 												chkfl = true;
-							 					break ll2;
+							 					break scanempty;
 											}
 										}
 		if (sqfl == 1 && sq[j] > 1) {
@@ -973,7 +973,7 @@ if (bafl == 1) {
  chofl = true;
 												}
 												chkfl = true;
-							 					break ll2;
+							 					break scanempty;
 											}
 										}
 									}
@@ -992,7 +992,7 @@ else if (bafl == 2) {
 chofl = true;
 											}
 											chkfl = true;
-						 					break ll2;
+						 					break scanempty;
 										}
 										else if (sqfl == 1 && sq[j] > 1) {
 											if (hntfl){
@@ -1001,7 +1001,7 @@ chofl = true;
 chofl = true;
 											}
 											chkfl = true;
-						 					break ll2;
+						 					break scanempty;
 										}
 									}
 							}
