@@ -33,8 +33,8 @@ class StltSet extends Dialog implements ActionListener,ItemListener{
 	private Image stimgbf;
 	private int bango,picw,pich;
 
-	public StltSet(Frame parent,String title,boolean modal){
-		super(parent,title,modal);
+	public StltSet(Frame oya,String title,boolean modal){
+		super(oya,title,modal);
 		setSize(440,280);
 		setResizable(false);
 		picw=stalactites.cdw;pich=stalactites.cdh;

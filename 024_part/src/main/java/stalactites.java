@@ -258,7 +258,7 @@ public class stalactites extends Applet implements ActionListener , MouseListene
 	public void paint(Graphics g){
 		// The play area is offset by (8,38), the same zx/zy offset that mouse coordinates have
 		// subtracted.
-		gfix.drawImage(imgbf,8,38,this);              //表示用イメージ貼り付け
+		gfix.drawImage(imgbf,zx,zy,this);              //表示用イメージ貼り付け
 		g.drawImage(imgfix,0,0,this);
 	}
 
@@ -879,10 +879,9 @@ public class stalactites extends Applet implements ActionListener , MouseListene
 		y = e.getY() - zy;
 		// Only column (2) and stock (3) cards can be dragged, and not while a card is selected.
 		if(this.prspl > 1 && !this.chofl){
-			int prx = x - this.distx;  //カーソルとホールド座標の差分で新しい位置を計算
-			int pry = y - this.disty;
-			this.drx = prx;            //ドラッグ表示x座標
-			this.dry = pry;            //ドラッグ表示y座標
+			//カーソルとホールド座標の差分で新しい位置を計算
+			this.drx = x - this.distx;            //ドラッグ表示x座標
+			this.dry = y - this.disty;            //ドラッグ表示y座標
 			// The static background, with the dragged card left out of its source, is drawn once
 			// into imgdr. After that, each drag event only copies it and draws the card at the
 			// cursor.
