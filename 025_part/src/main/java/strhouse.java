@@ -118,9 +118,9 @@ public class strhouse extends Applet implements ActionListener,MouseListener,Mou
 
 	public void cardini(){
 		mt = new MediaTracker(this);
-		ImageFilter dif = new DarkFilter();
-		ImageProducer iprod = new FilteredImageSource(cdimg.getSource(),dif);
-		dkimg = createImage(iprod);
+		ImageFilter filter = new DarkFilter();
+		ImageProducer producer = new FilteredImageSource(cdimg.getSource(),filter);
+		dkimg = createImage(producer);
 		mt.addImage(dkimg,1);
 		int i=0,j=0,k=0;
 		// card section cut
