@@ -833,7 +833,7 @@ public class wings extends Applet
 		dr1sty = y;
 
 		int yy = 0;
-		loop:{
+		findba:{
 			for(i=0;i<8;i++){
 				sitenx = baxy[0][i];
 				yy = baxy[1][i];
@@ -851,18 +851,18 @@ public class wings extends Applet
 								distx = x - sitenx;
 								disty = y - siteny;
 								chox=i; choy=j; prspl=1;
-								break loop;
+								break findba;
 							}
 						}
 					}else{
 						if(y>=yy && y<yy+cdh){
 							chox=i; choy=0; prspl=1;
-							break loop;
+							break findba;
 						}
 					}
 				}
 			}
-		}	//loop.end
+		}	//findba.end
 		if(prspl==0){
 			if(x>=tex && x<tex+cdw
 				&& y>=tey && y<tey+cdh){
@@ -876,13 +876,13 @@ public class wings extends Applet
 				prspl=3;
 			}else if(x>=dix && x<dix+cdw*4+w*3
 				&& y>=diy && y<diy+cdh){
-				loop:{
+				finddi:{
 					for(i=0;i<4;i++){
 						sitenx = dix+i*(cdw+w);
 						if(x>=sitenx && x<sitenx+cdw){
 							prspl=4;
 							chox = i;
-							break loop;
+							break finddi;
 						}
 					}
 				}
@@ -909,7 +909,7 @@ public class wings extends Applet
 		int canx=0,cany=0,mai,taka;
 
 		int yy = 0;
-		loop:{
+		findba:{
 			for(i=0;i<8;i++){
 				sitenx = baxy[0][i];
 				yy = baxy[1][i];
@@ -922,18 +922,18 @@ public class wings extends Applet
 							siteny = yy + j*h - h;
 							if(y>siteny && y<siteny+taka){
 								canx=i; cany=j; rlspl=1;
-								break loop;
+								break findba;
 							}
 						}
 					}else{
 						if(y>=yy && y<yy+cdh){
 							canx=i; cany=0; rlspl=1;
-							break loop;
+							break findba;
 						}
 					}
 				}
 			}
-		}	//loop.end
+		}	//findba.end
 		if(rlspl==0){
 			if(x>=tex && x<tex+cdw
 				&& y>=tey && y<tey+cdh){
@@ -943,13 +943,13 @@ public class wings extends Applet
 				rlspl=3;
 			}else if(x>=dix && x<dix+cdw*4+w*3
 				&& y>=diy && y<diy+cdh){
-				loop:{
+				finddi:{
 					for(i=0;i<4;i++){
 						sitenx = dix+i*(cdw+w);
 						if(x>=sitenx && x<sitenx+cdw){
 							rlspl=4;
 							canx = i;
-							break loop;
+							break finddi;
 						}
 					}
 				}
@@ -1485,7 +1485,7 @@ public class wings extends Applet
 	public boolean cardcheck(){
 		boolean chkfl = false;
 		int i,j,nnum,bnum,mai;
-		loop:{
+		scan:{
 			for(i=0;i<8;i++){
 				mai = ba[0][i];
 				// With an empty column, mai is 0, so nnum reads the count slot (0). checkset then
@@ -1497,7 +1497,7 @@ public class wings extends Applet
 							bfx = i; bfy = mai; bfpl = 1; chofl = true;
 						}
 						chkfl = true;
-						break loop;
+						break scan;
 					}
 				}
 				if(tenum>0){
@@ -1505,7 +1505,7 @@ public class wings extends Applet
 						bnum = te[j];
 						if(checkset(nnum,bnum,0,true)&(mai<12)){
 							chkfl = true;
-							break loop;
+							break scan;
 						}
 					}
 				}
@@ -1516,7 +1516,7 @@ public class wings extends Applet
 							bfpl = 3; chofl = true;
 						}
 						chkfl = true;
-						break loop;
+						break scan;
 					}
 				}
 				if(stnum>0 && tefl==true){
@@ -1524,7 +1524,7 @@ public class wings extends Applet
 						bnum = st[j];
 						if(checkset(nnum,bnum,0,true)&(mai<12)){
 							chkfl = true;
-							break loop;
+							break scan;
 						}
 					}
 				}
@@ -1535,7 +1535,7 @@ public class wings extends Applet
 							bfpl = 5; chofl = true;
 						}
 						chkfl = true;
-						break loop;
+						break scan;
 					}
 				}
 			}
@@ -1582,7 +1582,7 @@ public class wings extends Applet
 		// Last resort: looks for a move between columns, moving a single card, a whole column, or,
 		// with sqfl 2, a run whose removal exposes a card that can go to a foundation.
 		if(chkfl==false){
-			loop:{
+			scanrun:{
 				for(i=0;i<8;i++){
 					mai = ba[0][i];
 					nnum = ba[mai][i];
@@ -1598,7 +1598,7 @@ public class wings extends Applet
 												bfx = j; bfy = num; bfpl = 1; chofl = true;
 											}
 											chkfl = true;
-											break loop;
+											break scanrun;
 										}
 									}else if(sqfl>0){
 										bnum = ba[1][j];
@@ -1607,7 +1607,7 @@ public class wings extends Applet
 												bfx = j; bfy = 1; bfpl = 1; chofl = true;
 											}
 											chkfl = true;
-											break loop;
+											break scanrun;
 										}else if(sqfl==2){
 											int k;
 											for(k=num;k>1;k--){
@@ -1620,7 +1620,7 @@ public class wings extends Applet
 															bfx = j; bfy = k; bfpl = 1; chofl = true;
 														}
 														chkfl = true;
-														break loop;
+														break scanrun;
 													}
 												}
 											}
