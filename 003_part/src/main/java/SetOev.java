@@ -29,8 +29,8 @@ class SetOev extends Dialog implements ActionListener,ItemListener{
 	private Image stimgbf;
 	private int bango,picw,pich;
 
-	public SetOev(Frame parent,String title,boolean modal){
-		super(parent,title,modal);
+	public SetOev(Frame oya,String title,boolean modal){
+		super(oya,title,modal);
 		setSize(440,310);
 		setResizable(false);
 		picw=oddeven.cdw;pich=oddeven.cdh;
