@@ -35,8 +35,8 @@ class ClcSet extends Dialog implements ActionListener,ItemListener{
 	private Image stimgbf;
 	private int bango,picw,pich;
 
-	public ClcSet(Frame parent,String title,boolean modal){
-		super(parent,title,modal);
+	public ClcSet(Frame oya,String title,boolean modal){
+		super(oya,title,modal);
 		setSize(440,340);
 		setResizable(false);
 		picw=calculation.cdw;pich=calculation.cdh;
