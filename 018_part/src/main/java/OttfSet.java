@@ -34,8 +34,8 @@ class OttfSet extends Dialog implements ActionListener,ItemListener{
 	private Image stimgbf;
 	private int bango,picw,pich;
 
-	public OttfSet(Frame parent,String title,boolean modal){
-		super(parent,title,modal);
+	public OttfSet(Frame oya,String title,boolean modal){
+		super(oya,title,modal);
 		setSize(440,280);
 		setResizable(false);
 		picw=ottf.cdw;pich=ottf.cdh;
