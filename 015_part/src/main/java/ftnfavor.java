@@ -108,9 +108,9 @@ public class ftnfavor extends Applet
 	
 	public void cardini() {
 		mt = new MediaTracker(this);
-		ImageFilter dkFilter = new DarkFilter();
-		ImageProducer ip = new FilteredImageSource(cdimg.getSource(), dkFilter);
-		dkimg = createImage(ip);
+		ImageFilter filter = new DarkFilter();
+		ImageProducer producer = new FilteredImageSource(cdimg.getSource(), filter);
+		dkimg = createImage(producer);
 		mt.addImage(dkimg , 1);						//<--固定部待ち
 		for (int i = 0; i < 4; i++) {				// テーブル上、場上カード
 			for (int j = 0; j < 13; j++) {			// 各種濃淡カードを事前に選別
